@@ -1,0 +1,3 @@
+package com.dallevio.travelbank.activity;
+
+public class MapActivity {}

@@ -1,0 +1,9 @@
+package com.dallevio.travelbank.video;
+
+public interface AudioRecordingHandler {
+    void onRecordSaveError();
+
+    void onRecordingError();
+
+    void onRecordSuccess();
+}

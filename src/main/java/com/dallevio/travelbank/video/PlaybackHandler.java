@@ -1,0 +1,5 @@
+package com.dallevio.travelbank.video;
+
+public interface PlaybackHandler {
+    void onPreparePlayback();
+}

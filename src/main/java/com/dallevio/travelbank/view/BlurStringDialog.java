@@ -1,0 +1,74 @@
+package com.dallevio.travelbank.view;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dallevio.travelbank.R;
+import com.dallevio.travelbank.blur.SupportBlurDialogFragment;
+import com.dallevio.travelbank.utils.MyOnClickListener;
+import com.dallevio.travelbank.utils.StringUtils;
+import com.dallevio.travelbank.utils.UIUtils;
+
+@TargetApi(11)
+public class BlurStringDialog extends SupportBlurDialogFragment {
+    private View mRootView;
+    private BlurStringDialogClickListener mListener;
+    private EditText etTag;
+    private static String mHint;
+
+    public static BlurStringDialog newInstance(String hint) {
+        BlurStringDialog fragment = new BlurStringDialog();
+        mHint = hint;
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
+                2);
+        mRootView = getActivity().getLayoutInflater().inflate(
+                R.layout.invitation_tag_string_dialog, null);
+        builder.setView(mRootView);
+        return builder.create();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        etTag = (EditText) mRootView.findViewById(R.id.invitation_self_tag);
+        etTag.setHint(mHint);
+        mRootView.findViewById(R.id.invitation_self_cancel).setOnClickListener(
+                new MyOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        BlurStringDialog.this.dismiss();
+                    }
+                });
+        mRootView.findViewById(R.id.invitation_self_confirm).setOnClickListener(
+                new MyOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        String etString = etTag.getText().toString().trim();
+                        if (StringUtils.isEmpty(etString)) {
+                            UIUtils.showToastShort(R.string.input_content_not);
+                        } else {
+                            if (mListener != null) {
+                                mListener.onBlurDialogClick(etString);
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void setBlurDialogClickListener(BlurStringDialogClickListener mListener) {
+        this.mListener = mListener;
+    }
+
+    public interface BlurStringDialogClickListener {
+        public void onBlurDialogClick(String tag);
+    }
+}
