@@ -1,4 +1,4 @@
-package com.dallevio.travelbank.view;
+package com.dallevio.travelbank.dialog;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;

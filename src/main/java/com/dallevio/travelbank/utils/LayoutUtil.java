@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -14,7 +16,35 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dallevio.travelbank.R;
 import com.dallevio.travelbank.screen.ScreenAdapter;
 
-public class LayoutUtils {
+public class LayoutUtil {
+
+    /**
+     * 按720宽的设计稿换算成当前屏幕的像素值
+     */
+    public static int format(int value) {
+        return ScreenAdapter.getIntance().computeWidth(value);
+    }
+
+    /**
+     * 格式化通用的标题栏: 返回、主页按钮和标题
+     */
+    public static void formatCommonHeader(RelativeLayout headLayout, ImageButton back,
+                                          ImageButton home, TextView title, String text) {
+        formatCommonSize(headLayout, 0, 90);
+        formatCommonSize(back, 90, 90);
+        formatCommonSize(home, 90, 90);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, format(34));
+        title.setText(text);
+    }
+
+    /**
+     * 格式化通用的下拉刷新列表
+     */
+    public static void formatListView(PullToRefreshListView listView) {
+        listView.getRefreshableView().setDivider(UIUtils.getDrawable(R.color.divider_bg));
+        listView.getRefreshableView().setDividerHeight(format(1));
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+    }
 
     /**
      * 通用的设置View宽高的方法

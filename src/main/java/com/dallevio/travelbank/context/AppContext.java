@@ -1,4 +1,4 @@
-package com.smile.screenadapter.context;
+package com.dallevio.travelbank.context;
 
 import android.app.Activity;
 import android.content.Context;
