@@ -1,0 +1,15 @@
+// Stand-in for AMap's AMapUtils: the great-circle distance in metres.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AMapUtils {
+
+    public static float calculateLineDistance(LatLng a, LatLng b) {
+        double dLat = Math.toRadians(b.latitude - a.latitude);
+        double dLng = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.latitude))
+                * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
+        return (float) (2 * 6371000 * Math.asin(Math.sqrt(h)));
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for AMap search's PoiItem: a place found by a search.
+package com.amap.api.services.core;
+
+public class PoiItem {
+
+    private final String title;
+    private final String snippet;
+    private final LatLonPoint point;
+
+    PoiItem(String title, String snippet, LatLonPoint point) {
+        this.title = title;
+        this.snippet = snippet;
+        this.point = point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+}
