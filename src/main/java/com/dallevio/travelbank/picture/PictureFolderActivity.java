@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 相册: 按文件夹列出手机里的图片, 选中的图片路径放入 Bimp.drr 后返回
+ * 相册: 按文件夹列出手机里的图片, 确定后以选中的图片路径更新 Bimp.drr 并返回
  */
 public class PictureFolderActivity extends AbstractActivity {
 	/** 发帖最多可选的图片数 */
@@ -37,8 +37,8 @@ public class PictureFolderActivity extends AbstractActivity {
 	private GridView gvImage;
 	private CommonAdapter<ImageBucket> mBucketAdapter;
 	private CommonAdapter<ImageItem> mImageAdapter;
-	/** 本次选中的图片路径 */
-	private List<String> mSelected = new ArrayList<String>();
+	/** 选中的图片路径, 从已选的图片开始 */
+	private List<String> mSelected = new ArrayList<String>(Bimp.drr);
 
 	@Override
 	protected int getLayoutView() {
@@ -66,11 +66,8 @@ public class PictureFolderActivity extends AbstractActivity {
 		tvConfirm.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void onClick() {
-				for (String path : mSelected) {
-					if (!Bimp.drr.contains(path)) {
-						Bimp.drr.add(path);
-					}
-				}
+				Bimp.drr.clear();
+				Bimp.drr.addAll(mSelected);
 				finish();
 			}
 		});
@@ -91,7 +88,7 @@ public class PictureFolderActivity extends AbstractActivity {
 				if (item.isSelected) {
 					item.isSelected = false;
 					mSelected.remove(item.imagePath);
-				} else if (Bimp.drr.size() + mSelected.size() >= MAX_COUNT) {
+				} else if (mSelected.size() >= MAX_COUNT) {
 					UIUtils.showToastShort("最多选取9张图片");
 				} else {
 					item.isSelected = true;
@@ -155,6 +152,7 @@ public class PictureFolderActivity extends AbstractActivity {
 				ImageItem item = new ImageItem();
 				item.imageId = cursor.getString(0);
 				item.imagePath = cursor.getString(1);
+				item.isSelected = mSelected.contains(item.imagePath);
 				String name = cursor.getString(2);
 				ImageBucket bucket = buckets.get(name);
 				if (bucket == null) {
