@@ -638,12 +638,4 @@ public class InvitationSendActivity extends AbstractActivity {
         }
     };
     
-
-	/**
-	 * 非泛型的 findViewById: 新版 SDK 的泛型返回值会让 showAtLocation(View/IBinder) 产生歧义
-	 */
-	@Override
-	public View findViewById(int id) {
-		return super.findViewById(id);
-	}
 }

@@ -3,6 +3,7 @@ package com.dallevio.travelbank.screen;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
 import com.dallevio.travelbank.R;
@@ -36,6 +37,14 @@ public abstract class AbstractActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MDKAppManager.getAppManager().removeActivity(getAbsClass());
+	}
+
+	/**
+	 * 非泛型的 findViewById: 新版 SDK 的泛型返回值会让 showAtLocation(View/IBinder) 产生歧义
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 	/**
