@@ -67,6 +67,14 @@ public class StorageUtils {
 	}
 	
 	/**
+	 * 获取保存(草稿)视频路径
+	 * @return
+	 */
+	public static String getSaveVideoFilePath() {
+		return String.format("%s/%s", DEFAULT_VIDEO_PATH, "save_" + String.valueOf(SystemClock.uptimeMillis())+".mp4");
+	}
+	
+	/**
 	 * 获取语音存储路径
 	 * @return
 	 */
