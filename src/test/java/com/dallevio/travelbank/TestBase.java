@@ -2,6 +2,7 @@ package com.dallevio.travelbank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +28,7 @@ import server.TravelServer;
 
 /**
  * Every job test runs in Robolectric against the server stand-in, started in-process on the
- * address of the app's api_base_url setting with an empty store.
+ * address of the app's api_base_url setting with an empty store, on a device whose storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestBase {
@@ -38,6 +40,7 @@ public abstract class TestBase {
 	public void startServer() throws Exception {
 		travelServer = TravelServer.start(18080);
 		MDKApplication.userInfo = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
