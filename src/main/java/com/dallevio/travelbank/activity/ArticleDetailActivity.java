@@ -274,6 +274,7 @@ public class ArticleDetailActivity extends AbstractActivity {
                     mCommentList = JSON.parseArray(response.getMessage(), ArticleCommentBean.class);
                     if (mCommentList == null || mCommentList.size() == 0) {
                         UIUtils.showToastShort(UIUtils.getString(R.string.no_more));
+                        mCommentAdapater.clearData();
                     } else {
                         mCommentAdapater.append(mCommentList, true);
                         mCommentAdapater.notifyDataSetChanged();

@@ -267,7 +267,7 @@ public class VideoListActivity2 extends AbstractActivity implements PullToRefres
     // 上拉加载
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        findVideoByUser(pageIndex, 10, true);
+        findVideoByUser(pageIndex, 10, false);
     }
 
     @Override
