@@ -213,8 +213,10 @@ public class LoginActivity extends AbstractActivity {
         super.populateData();
         String phoneNo = CacheUtils.getString(this, "login_phone", "");
         String pwd = CacheUtils.getString(this, "login_pwd", "");
-        etPhone.setText(phoneNo);
-        etPwd.setText(pwd);
+        if (etPhone.length() == 0) { // 没有从其他页面传过来的手机号码时
+            etPhone.setText(phoneNo);
+            etPwd.setText(pwd);
+        }
 
         // 初始化短信验证模块
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APPKEY", "YOUR_SMSSDK_APPSECRET");
@@ -266,6 +268,9 @@ public class LoginActivity extends AbstractActivity {
                     Logger.i("shared", "三方登录登录服务器" + apiResponse.getMessage());
                     if (apiResponse.getResult() == 0) {
                         loginSuccess(apiResponse);
+                    } else if (mPlatform == null || !mPlatform.getName().equals(name)) {
+                        // 缓存的Id服务器不认识: 先经三方授权取得账号资料再注册
+                        SharedUtils.getInstace().login(name, mLoginListener);
                     } else {
                         otherRegister(mPlatform);
                     }
