@@ -48,12 +48,13 @@ public class LoginTest extends TestBase {
 		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
 	}
 
-	/** Waits, letting delayed posts run too, until the screen starts another. */
+	/** Waits, letting delayed posts run too, until the screen starts another of the app's screens. */
 	static Intent next(android.app.Activity a) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
+			next[0] = shadowOf(a).getNextStartedActivity(); // (camera, crop: no component)
+			return next[0] != null && next[0].getComponent() != null;
 		});
 		return next[0];
 	}
