@@ -82,6 +82,7 @@ public class VideoChoiceActivity extends AbstractActivity {
         }else {
             isCamera = true;
         }
+        if(!isCamera) return; // 相机权限有了结果再申请录音权限: 同时只能申请一组权限
         if(ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},MY_PERMISSIONS_REQUEST_AUDIO);
@@ -97,6 +98,7 @@ public class VideoChoiceActivity extends AbstractActivity {
             case MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isCamera = true;
+                    populateData();
                 } else {
                     finish();
                 }

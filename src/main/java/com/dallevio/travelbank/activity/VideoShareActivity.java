@@ -329,8 +329,8 @@ public class VideoShareActivity extends AbstractActivity implements View.OnClick
     private void addVideo(String videoImgUrl,String videoUrl){
     	showProgressDialog("上传信息中");
     	String mVideoLabel = etShareContent.getText().toString().trim();
-    	String mVideoLocation = "mVideoLocation";
-    	String mVideoContent = "mVideoContent";
+    	String mVideoLocation = mAddress;
+    	String mVideoContent = mVideoLabel;
     	double mVideoPrice = 0;
     	Api.addVideo(MDKApplication.userInfo.getId(), mVideoLocation, mVideoLabel, mVideoContent, mLongitude, mLatitude, mAddress, mVideoPrice, videoImgUrl, videoUrl, new ApiResponseHandler(this) {
     		@Override

@@ -1,0 +1,147 @@
+package com.dallevio.travelbank.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+
+import com.dallevio.travelbank.TestBase;
+import com.dallevio.travelbank.context.MDKApplication;
+import com.dallevio.travelbank.utils.StorageUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The video jobs: a logged-in user on a device as WelcomeActivity leaves it, and the device's media player. */
+abstract class VideoTestBase extends TestBase {
+
+	@Before
+	public void device() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000009", "拍客");
+		for (String dir : new String[]{StorageUtils.DEFAULT_IMAGE_PATH, StorageUtils.DEFAULT_TEMP_PATH,
+				StorageUtils.DEFAULT_VIDEO_PATH, StorageUtils.DEFAULT_OBJECT_PATH}) {
+			StorageUtils.createDir(dir); // as WelcomeActivity does at start
+		}
+		// the host's player: every clip plays 3 s; a call in a wrong state is an error, as on a device
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+	}
+
+	/** The device's media store as the app (an API 23 app) has it: rows of the values given, files by their _data path. */
+	public static class Gallery extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			values.put(BaseColumns._ID, rows.size() + 1);
+			values.put("uri", uri.toString());
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : rows) {
+				if (uri.toString().equals(row.getAsString("uri"))) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = row.get(projection[i]);
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Waits for the app to start an activity of the given class (others started meanwhile are passed over). */
+	static Intent started(Class<?> clazz) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(clazz.getName())) {
+					found[0] = intent;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Lets the given time pass on the device's clock. */
+	static void pass(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Real time for a recording (or between two taps on one button, which ignores taps 800 ms apart). */
+	static void sleep(int millis) throws InterruptedException {
+		Thread.sleep(millis);
+	}
+
+	/** The mean volume (dB) of a clip's sound, by ffmpeg. */
+	static double meanVolume(String clip) throws Exception {
+		Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-i", clip, "-map", "0:a", "-af", "volumedetect",
+				"-f", "null", "-").redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("mean_volume: (-?[\\d.]+|-inf) dB").matcher(out);
+		if (!m.find()) {
+			throw new AssertionError("no sound in " + clip + ": " + out);
+		}
+		return m.group(1).equals("-inf") ? -999 : Double.parseDouble(m.group(1));
+	}
+
+	/** A file the server stand-in serves. */
+	static byte[] fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** width x height of a clip's picture, by ffprobe. */
+	static String size(String clip) throws Exception {
+		Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=width,height", "-of", "csv=s=x:p=0", clip).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return out;
+	}
+}
