@@ -887,7 +887,7 @@ public class PlayActivity extends AbstractActivity {
 
 	private void excuteGetImage() {
 		showProgressDialog("");
-		mImagePath = StorageUtils.getImageFilePath();
+		mImagePath = mClearAudioPath.replace(".mp4", ".jpg"); // 草稿的截图与草稿放在一起
 		execFFmpegBinary(splitCommand(CMD_GET_IMAGE, mClearAudioPath, mImagePath), "获取截图",
 				new ExecuteBinaryResponseHandler() {
 					@Override

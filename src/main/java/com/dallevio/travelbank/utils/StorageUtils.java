@@ -67,11 +67,11 @@ public class StorageUtils {
 	}
 	
 	/**
-	 * 获取保存(草稿)视频路径
+	 * 获取保存(草稿)视频路径: 放在 object 目录, 地图页清理缓存时不删
 	 * @return
 	 */
 	public static String getSaveVideoFilePath() {
-		return String.format("%s/%s", DEFAULT_VIDEO_PATH, "save_" + String.valueOf(SystemClock.uptimeMillis())+".mp4");
+		return String.format("%s/%s", DEFAULT_OBJECT_PATH, "save_" + String.valueOf(SystemClock.uptimeMillis())+".mp4");
 	}
 	
 	/**

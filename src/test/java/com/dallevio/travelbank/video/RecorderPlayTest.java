@@ -1,0 +1,199 @@
+package com.dallevio.travelbank.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dallevio.travelbank.R;
+import com.dallevio.travelbank.activity.MapActivity3;
+import com.dallevio.travelbank.activity.MapRecorderActivity;
+import com.dallevio.travelbank.activity.PlayActivity;
+import com.dallevio.travelbank.activity.RecorderActivity;
+import com.dallevio.travelbank.activity.VideoListLocalActivity;
+import com.dallevio.travelbank.bean.VideoSaveBean;
+import com.dallevio.travelbank.utils.IOUtils;
+import com.dallevio.travelbank.utils.StorageUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The older flow: recording (RecorderActivity), drafts (VideoListLocal), dubbing and publishing (PlayActivity). */
+public class RecorderPlayTest extends VideoTestBase {
+
+	@After
+	public void quietMicrophone() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	/** Records with the camera for the given seconds on the screen's clock, tapping stop at the end. */
+	private static RecorderActivity record(RecorderActivity recorder, int seconds) throws Exception {
+		recorder.findViewById(R.id.recorder_recorder).performClick();
+		sleep(900); // about a second of real picture, and a fresh tap
+		pass(seconds * 1000);
+		recorder.findViewById(R.id.recorder_recorder).performClick();
+		return recorder;
+	}
+
+	/** A clip recorded for six seconds opens PlayActivity, which strips its sound and offers to publish or save. */
+	private static PlayActivity recordAndPlay() throws Exception {
+		record(Robolectric.buildActivity(RecorderActivity.class).setup().get(), 6);
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started(PlayActivity.class)).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.video_save) != null);
+		return play;
+	}
+
+	@Test
+	public void recordingStopsAfterFiveSecondsAndAtSixty() throws Exception {
+		RecorderActivity recorder = record(Robolectric.buildActivity(RecorderActivity.class).setup().get(), 3);
+		assertEquals("录制时间过短，暂不能停止。", ShadowToast.getTextOfLatestToast());
+		assertFalse(recorder.isFinishing());
+		sleep(900);
+		pass(57000);
+		Intent play = started(PlayActivity.class); // stopped by itself at 60 s
+		assertTrue(recorder.isFinishing());
+		assertEquals("320x240", size(play.getStringExtra("videoPath")));
+
+		record(Robolectric.buildActivity(RecorderActivity.class).setup().get(), 6);
+		assertEquals("320x240", size(started(PlayActivity.class).getStringExtra("videoPath")));
+	}
+
+	@Test
+	public void playDubsTagsAndPublishesTheKeptVoiceOver() throws Exception {
+		PlayActivity play = recordAndPlay();
+		ShadowDialog.getLatestDialog().findViewById(R.id.video_confirm).performClick(); // publish (crops to 16:9)
+		play.findViewById(R.id.btn_record_tag).performClick();
+		PopupWindow tags = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) tags.getContentView().findViewById(R.id.recorder_videoLabel)).setText("日出");
+		((EditText) tags.getContentView().findViewById(R.id.recorder_videoContent)).setText("八达岭的日出");
+		tags.dismiss();
+		play.findViewById(R.id.invitation_money_5).performClick();
+		play.findViewById(R.id.recorder_sale).performClick();
+		assertEquals("位置信息为必填项", ShadowToast.getTextOfLatestToast());
+		assertTrue(tags.isShowing());
+		((EditText) tags.getContentView().findViewById(R.id.recorder_videoLocation)).setText("长城");
+		tags.dismiss();
+
+		play.findViewById(R.id.btn_record_audio).performClick(); // a first voice-over, silent
+		sleep(900);
+		pass(3000); // the clip plays to its end
+		waitFor(() -> "录音保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		play.findViewById(R.id.recorder_sale).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.audio_preview).performClick(); // hear it
+		pass(3000);
+		sleep(900);
+		play.findViewById(R.id.recorder_sale).performClick();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // then a loud one
+			int sample;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2) { // a 441 Hz square wave
+					data[i + 1] = (byte) (sample++ / 50 % 2 == 0 ? 0x30 : 0xd0);
+				}
+				return size;
+			}
+		});
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.audio_restart).performClick(); // redo
+		sleep(900);
+		pass(3000);
+		waitFor(() -> "录音保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		play.findViewById(R.id.recorder_sale).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.audio_confirm).performClick(); // keep
+		ShadowActivity.IntentForResult pick = shadowOf(play).getNextStartedActivityForResult();
+		Activity place = Robolectric.buildActivity(MapRecorderActivity.class, pick.intent).setup().get();
+		pass(100);
+		place.findViewById(R.id.map_recorder_confirm).performClick();
+		shadowOf(play).receiveResult(pick.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		Intent home = started(MapActivity3.class);
+		assertEquals("上传视频成功", ShadowToast.getTextOfLatestToast());
+
+		JSONObject video = JSON.parseArray(call("findVideoByUser", "userId", 1, "viewerId", 1, "videoId", 0, "page", 1, "pageSize", 10)
+				.getString("message")).getJSONObject(0);
+		assertEquals(video.getIntValue("id"), home.getIntExtra("video_id", 0));
+		assertEquals("长城", video.getString("videoLocation"));
+		assertEquals("日出", video.getString("label"));
+		assertEquals(0.5, video.getDoubleValue("price"), 1e-9);
+		String uploaded = video.getString("videourl2");
+		assertEquals("320x180", size(uploaded)); // 16:9
+		assertTrue(meanVolume(uploaded) > -30); // the kept (second) voice-over
+		JSONObject article = JSON.parseArray(call("getArticleVideoList", "page", 1, "pageSize", 10).getString("message")).getJSONObject(0);
+		assertEquals("八达岭的日出", article.getString("descriptions"));
+	}
+
+	@Test
+	public void aSavedDraftOutlivesTheMapAndReopensInPlay() throws Exception {
+		PlayActivity play = recordAndPlay();
+		ShadowDialog.getLatestDialog().findViewById(R.id.video_save).performClick();
+		waitFor(play::isFinishing);
+		File cache = new File(StorageUtils.DEFAULT_VIDEO_PATH, "cache.mp4");
+		assertTrue(cache.createNewFile());
+		Robolectric.buildActivity(MapActivity3.class).setup(); // the next start: the map clears the caches
+		waitFor(() -> !cache.exists());
+
+		RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+		recorder.findViewById(R.id.recorder_add).performClick();
+		ShadowActivity.IntentForResult drafts = shadowOf(recorder).getNextStartedActivityForResult();
+		VideoListLocalActivity list = Robolectric.buildActivity(VideoListLocalActivity.class, drafts.intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		pass(10);
+		VideoSaveBean draft = ((List<VideoSaveBean>) IOUtils.readObject("videoList.object")).get(0);
+		assertTrue(new File(draft.getImagePath()).length() > 0);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(recorder).receiveResult(drafts.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		Intent reopened = started(PlayActivity.class);
+		assertEquals(0, reopened.getIntExtra("position", -1));
+		assertEquals(draft.getVideoPath(), reopened.getStringExtra("videoPath"));
+		assertEquals("320x240", size(draft.getVideoPath()));
+	}
+
+	@Test
+	public void theDraftMenuDeletesItsDraft() throws Exception {
+		List<VideoSaveBean> saved = new ArrayList<>();
+		for (String name : new String[]{"save_1", "save_2"}) {
+			VideoSaveBean draft = new VideoSaveBean();
+			draft.setVideoPath(new File(StorageUtils.DEFAULT_OBJECT_PATH, name + ".mp4").getPath());
+			draft.setImagePath(new File(StorageUtils.DEFAULT_OBJECT_PATH, name + ".jpg").getPath());
+			assertTrue(new File(draft.getVideoPath()).createNewFile() && new File(draft.getImagePath()).createNewFile());
+			saved.add(draft);
+		}
+		IOUtils.writeObject("videoList.object", saved);
+		VideoListLocalActivity list = Robolectric.buildActivity(VideoListLocalActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		pass(10);
+		rows.getChildAt(0).performLongClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		pass(10);
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // 删除
+		pass(10);
+		assertEquals(1, rows.getCount());
+		assertFalse(new File(saved.get(0).getVideoPath()).exists() || new File(saved.get(0).getImagePath()).exists());
+		assertEquals(1, ((List<?>) IOUtils.readObject("videoList.object")).size());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(saved.get(1).getVideoPath(), shadowOf(list).getResultIntent().getStringExtra("videoPath"));
+		assertEquals(0, shadowOf(list).getResultIntent().getIntExtra("position", -1));
+	}
+}
