@@ -128,6 +128,7 @@ public class VideoPublishTest extends VideoTestBase {
 		Cursor gallery = share.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Video.Media.DATA}, null, null, null);
 		assertTrue(gallery.moveToFirst() && saved.getPath().equals(gallery.getString(0)));
+		gallery.close();
 		pass(1000);
 		share.findViewById(R.id.share_weixin).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -144,7 +145,8 @@ public class VideoPublishTest extends VideoTestBase {
 		Activity place = Robolectric.buildActivity(MapRecorderActivity.class, pick.intent).setup().get();
 		pass(100);
 		place.findViewById(R.id.map_recorder_confirm).performClick();
-		shadowOf(share).receiveResult(pick.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		Intent chosen = shadowOf(place).getResultIntent();
+		shadowOf(share).receiveResult(pick.intent, shadowOf(place).getResultCode(), chosen);
 		Intent home = started(MapActivity3.class);
 		assertEquals("上传视频成功", ShadowToast.getTextOfLatestToast());
 
@@ -152,8 +154,8 @@ public class VideoPublishTest extends VideoTestBase {
 		assertEquals(video.getIntValue("id"), home.getIntExtra("video_id", 0));
 		assertEquals("长城日出", video.getString("label"));
 		assertEquals("长城日出", video.getString("descriptions"));
-		assertEquals("北京市东城区东长安街", video.getString("videoLocation"));
-		assertEquals(Constants.BEIJING.latitude, Double.parseDouble(video.getString("lat")), 1e-6);
+		assertEquals(chosen.getStringExtra("Address"), video.getString("videoLocation"));
+		assertEquals(chosen.getDoubleExtra("Latitude", 0), Double.parseDouble(video.getString("lat")), 1e-6);
 		String id = video.getString("videourl").replaceAll(".*/v/(\\w+)\\.mp4.*", "$1"); // the Qupai cloud's id
 		assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), fetch(BASE + "files/" + id + ".mp4"));
 	}

@@ -136,12 +136,16 @@ abstract class VideoTestBase extends TestBase {
 		}
 	}
 
-	/** width x height of a clip's picture, by ffprobe. */
-	static String size(String clip) throws Exception {
+	/** What ffprobe tells of a clip's picture, e.g. "stream=width,height" gives "320x240". */
+	static String probe(String clip, String entries) throws Exception {
 		Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-				"stream=width,height", "-of", "csv=s=x:p=0", clip).redirectErrorStream(true).start();
+				entries, "-of", "csv=s=x:p=0", clip).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes()).trim();
 		p.waitFor();
 		return out;
+	}
+
+	static String size(String clip) throws Exception {
+		return probe(clip, "stream=width,height");
 	}
 }
