@@ -24,6 +24,7 @@ import com.dallevio.travelbank.activity.PlayActivity;
 import com.dallevio.travelbank.activity.RecorderActivity;
 import com.dallevio.travelbank.activity.VideoListLocalActivity;
 import com.dallevio.travelbank.bean.VideoSaveBean;
+import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.IOUtils;
 import com.dallevio.travelbank.utils.StorageUtils;
 
@@ -131,7 +132,7 @@ public class RecorderPlayTest extends VideoTestBase {
 		Intent home = started(MapActivity3.class);
 		assertEquals("上传视频成功", ShadowToast.getTextOfLatestToast());
 
-		JSONObject video = JSON.parseArray(call("findVideoByUser", "userId", 1, "viewerId", 1, "videoId", 0, "page", 1, "pageSize", 10)
+		JSONObject video = JSON.parseArray(call("findVideoByUser", "userId", MDKApplication.userInfo.getId(), "viewerId", 0, "videoId", 0, "page", 1, "pageSize", 10)
 				.getString("message")).getJSONObject(0);
 		assertEquals(video.getIntValue("id"), home.getIntExtra("video_id", 0));
 		assertEquals("长城", video.getString("videoLocation"));
