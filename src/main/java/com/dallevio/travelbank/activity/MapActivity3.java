@@ -223,7 +223,6 @@ public class MapActivity3 extends Activity implements AMap.OnMapLoadedListener,
 
             // 经过广场选择后查找广场视频和更换坐标中心，默认为false
             if (CacheUtils.getBoolean(this, "is_from_city", false)) {
-                CacheUtils.putBoolean(this, "is_from_city", false);
                 // 更换中心由onCameraChangeFinish实现
                 findPersonBySquare(CacheUtils.getInt(this, "square_id", 56));
             }
