@@ -47,7 +47,7 @@ public class CityListActivity extends AbstractActivity{
     private TextView tvTitle;
     private ImageButton ibHome;
     private ListView mCityList;
-    private List<CityModel> mCityDatas;
+    private List<CityModel> mCityDatas = new ArrayList<>();
     private MyGridView localGridView;
     private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
     private View city_locating_state,city_locate_failed;

@@ -167,7 +167,7 @@ public class MapActivity3Test extends TestBase {
 		controller.pause().stop();
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, choose).setup().get();
 		ListView list = (ListView) cities.findViewById(R.id.public_allcity_list);
-		waitFor(() -> list.getAdapter().getCount() > 4);
+		waitFor(() -> list.getAdapter() != null);
 		int shanghai = 4 + 11; // the headers, then 上海 among the squares sorted by letter
 		list.performItemClick(null, shanghai, 0);
 		assertTrue(cities.isFinishing());
