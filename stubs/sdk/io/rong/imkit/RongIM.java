@@ -150,6 +150,11 @@ public class RongIM {
         }
     }
 
+    /** The account logs in on another device: this one is kicked off. */
+    public static void kickOff() {
+        status(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+    }
+
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener, ConversationType... types) {
         mUnreadListener = listener;
         mUnreadTypes = Arrays.asList(types);

@@ -4,6 +4,9 @@ package io.rong.imlib;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
@@ -50,10 +53,18 @@ public class RongIMClient {
         }
     }
 
+    private final List<Message> mSent = new ArrayList<>();
+
+    /** The messages sent so far (what the peer receives). */
+    public List<Message> getSentMessages() {
+        return mSent;
+    }
+
     /** Sends at once: the callback hears onAttached, onProgress(100) and onSuccess on the main thread. */
     public void sendImageMessage(Conversation.ConversationType type, String targetId, ImageMessage content,
                                  String pushContent, String pushData, final SendImageMessageCallback callback) {
         final Message message = Message.obtain(targetId, type, content);
+        mSent.add(message);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

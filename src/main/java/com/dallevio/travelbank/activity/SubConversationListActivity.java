@@ -88,8 +88,8 @@ public class SubConversationListActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         MDKApplication.mConversitionList.add(this);
     }
 
