@@ -106,7 +106,7 @@ public class MapActivity3Test extends TestBase {
 		return ((TextView) controller.get().findViewById(R.id.article_square)).getText().toString();
 	}
 
-	private boolean loading() {
+	static boolean loading() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
 
@@ -241,6 +241,7 @@ public class MapActivity3Test extends TestBase {
 	@Test
 	public void backAsksBeforeQuitting() throws Exception {
 		MapActivity3 map = open(registerAndLogin("13800000001", "旅人"));
+		waitFor(() -> !loading());
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出觅密旅行吗？", shadowOf(dialog).getMessage().toString());

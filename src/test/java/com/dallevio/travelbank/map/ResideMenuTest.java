@@ -65,6 +65,7 @@ public class ResideMenuTest extends TestBase {
 	public void theMapsMenuAndButtons() throws Exception {
 		UserAccountInfo me = rated();
 		Activity map = MapActivity3Test.openMap(me).get();
+		waitFor(() -> !MapActivity3Test.loading());
 		checkMenu(map, me);
 
 		map.findViewById(R.id.map_recorder).performClick();
