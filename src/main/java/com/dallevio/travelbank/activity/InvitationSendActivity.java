@@ -467,6 +467,7 @@ public class InvitationSendActivity extends AbstractActivity {
 				// 将已选过的图片清空
 				Bimp.drr.clear();
 				Bimp.bmp.clear();
+				mPictureList = null;
 				
 				etContent.setText("");
 				CacheUtils.putString(getAbsActvity(), "invitation_content", "");
@@ -595,6 +596,7 @@ public class InvitationSendActivity extends AbstractActivity {
 				case REQUEST_CODE_CAPTURE_CAMEIA: {
 					if (Bimp.drr.size() < 9) {
 						Bimp.drr.add(fileName);
+						addPhotos();
 					}else{
 						UIUtils.showToastShort("最多选取9张图片");
 					}

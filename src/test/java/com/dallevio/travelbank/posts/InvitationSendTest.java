@@ -1,0 +1,233 @@
+package com.dallevio.travelbank.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.dallevio.travelbank.R;
+import com.dallevio.travelbank.TestBase;
+import com.dallevio.travelbank.activity.ArticleListActivity;
+import com.dallevio.travelbank.activity.CityListActivity;
+import com.dallevio.travelbank.activity.InvitationSendActivity;
+import com.dallevio.travelbank.context.MDKApplication;
+import com.dallevio.travelbank.picture.Bimp;
+import com.dallevio.travelbank.picture.PictureFolderActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Writing a post (InvitationSendActivity): tag, square, text, photos, reward paid with Alipay. */
+public class InvitationSendTest extends TestBase {
+
+	/** The phone's photo album, as MediaStore answers it. */
+	public static class Album extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[]{"1", photo, "Camera"});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@After
+	public void clearPhotos() {
+		Bimp.drr.clear();
+		PayTask.setNextResultStatus(null);
+	}
+
+	private static ActivityController<InvitationSendActivity> openAsk() {
+		Intent ask = new Intent(RuntimeEnvironment.getApplication(), InvitationSendActivity.class).putExtra("position", 2);
+		return Robolectric.buildActivity(InvitationSendActivity.class, ask).setup();
+	}
+
+	/** Another screen on top of the post, then back to it. */
+	private static void away(ActivityController<?> c) {
+		c.pause().stop();
+	}
+
+	private static JSONObject onlyPost() throws Exception {
+		return call("getArticleList", "squareId", -1, "keyword", "", "userId", 0, "typeId", -1, "authorId", -1,
+				"label", "", "page", 1, "pageSize", 10).getJSONArray("message").getJSONObject(0);
+	}
+
+	private static byte[] photo(String path, String text) throws Exception {
+		byte[] bytes = ("JPEG " + text).getBytes("UTF-8");
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), bytes);
+		return bytes;
+	}
+
+	@Test
+	public void askWithSquarePhotosAndPaidRewardReachesTheFeed() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
+		ActivityController<InvitationSendActivity> c = openAsk();
+		InvitationSendActivity send = c.get();
+		ShadowActivity shadow = shadowOf(send);
+
+		// the square, from the city list
+		send.findViewById(R.id.invitation_square_list).performClick();
+		Intent cityIntent = shadow.getNextStartedActivity();
+		assertEquals(CityListActivity.class.getName(), cityIntent.getComponent().getClassName());
+		away(c);
+		CityListActivity city = Robolectric.buildActivity(CityListActivity.class, cityIntent).setup().get();
+		ListView cities = (ListView) city.findViewById(R.id.public_allcity_list);
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 2);
+		cities.performItemClick(null, 4, 0);   // 北京, the first square under the four headers
+		assertTrue(city.isFinishing());
+		c.restart().resume();
+		assertEquals("北京", ((TextView) send.findViewById(R.id.invitation_square_list)).getText().toString());
+
+		// a photo from the camera
+		LinearLayout strip = (LinearLayout) send.findViewById(R.id.invitation_photo_layout);
+		strip.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_photo_camra).performClick();
+		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadow.clearNextStartedActivities();
+		away(c);
+		byte[] shot = photo(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), "camera");
+		c.restart();
+		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		c.resume();
+		assertEquals(1, strip.getChildCount());
+
+		// a photo from the album
+		Album.photo = Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg";
+		photo(Album.photo, "album");
+		Robolectric.buildContentProvider(Album.class).create("media");
+		strip.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_photo_choice).performClick();
+		Intent albumIntent = shadow.getNextStartedActivity();
+		away(c);
+		PictureFolderActivity album = Robolectric.buildActivity(PictureFolderActivity.class, albumIntent).setup().get();
+		ListView buckets = (ListView) album.findViewById(R.id.picture_bucket_list);
+		buckets.performItemClick(null, 0, 0);
+		GridView grid = (GridView) album.findViewById(R.id.picture_grid);
+		grid.performItemClick(null, 0, 0);
+		album.findViewById(R.id.picture_confirm).performClick();
+		assertTrue(album.isFinishing());
+		c.restart().resume();
+		assertEquals(2, strip.getChildCount());
+
+		// the text and a reward of 3 yuan, paid
+		((EditText) send.findViewById(R.id.invitation_content)).setText("哪里吃烤鸭");
+		send.findViewById(R.id.invitation_money_3).performClick();
+		PayTask.setNextResultStatus("9000");
+		send.findViewById(R.id.invitation_submit).performClick();
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		assertEquals(ArticleListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+		JSONObject post = onlyPost();
+		assertEquals("哪里吃烤鸭", post.getString("content"));
+		assertEquals("问答", post.getString("typeName"));
+		assertEquals(56, post.getIntValue("squareId"));
+		assertEquals(3, post.getIntValue("rewardsMoney"));
+		String[] urls = post.getString("fileUrls").split(",");
+		assertEquals(2, urls.length);
+		try (InputStream in = new URL(urls[0]).openStream()) {
+			assertEquals(new String(shot, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+		}
+		// the order is there, waiting for an accepted comment
+		String orderNo = post.getString("orderNo");
+		waitFor(() -> {
+			try {
+				return "该帖子尚未采纳评论".equals(call("updateOrder", "orderNo", orderNo).getString("message"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(0, Bimp.drr.size());
+
+		// back from the feed, a second post with no photos carries none
+		away(c);
+		c.restart().resume();
+		((EditText) send.findViewById(R.id.invitation_content)).setText("再问一句");
+		send.findViewById(R.id.invitation_money_0).performClick();
+		send.findViewById(R.id.invitation_submit).performClick();
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		assertEquals("再问一句", onlyPost().getString("content"));
+		assertEquals("", onlyPost().getString("fileUrls"));
+	}
+
+	@Test
+	public void unpaidRewardSendsNothingAndKeepsTheDraft() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
+		ActivityController<InvitationSendActivity> c = openAsk();
+		InvitationSendActivity send = c.get();
+		((EditText) send.findViewById(R.id.invitation_content)).setText("求推荐");
+		send.findViewById(R.id.invitation_submit).performClick();
+		assertEquals("请先选择广场", ShadowToast.getTextOfLatestToast());
+
+		com.dallevio.travelbank.utils.CacheUtils.putInt(send, "square_id", 57);
+		away(c);
+		c.restart().resume();
+		send.findViewById(R.id.invitation_money_5).performClick();
+		Thread.sleep(800);   // a second tap on the button (taps within 800 ms count once)
+		send.findViewById(R.id.invitation_submit).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(send).getNextStartedActivity());
+		assertEquals(0, call("getArticleList", "squareId", -1, "keyword", "", "userId", 0, "typeId", -1, "authorId", -1,
+				"label", "", "page", 1, "pageSize", 10).getJSONArray("message").size());
+
+		c.pause().stop().destroy();
+		InvitationSendActivity again = openAsk().get();
+		assertEquals("求推荐", ((EditText) again.findViewById(R.id.invitation_content)).getText().toString());
+	}
+}
