@@ -224,7 +224,7 @@ public class InvitationDetailActivity extends AbstractActivity implements PullTo
 				if (sendInvitationId == user.getId()) {
 					delInvitationDetail(invitationId);
 				} else {
-					UIUtils.showToastShort("该帖不是您发布的，暂不能删除评论");
+					UIUtils.showToastShort("该帖子不是你发送的，暂不能删除该帖子。");
 				}
 			}
 		});
@@ -393,7 +393,7 @@ public class InvitationDetailActivity extends AbstractActivity implements PullTo
 	// 删除评论
 	private void delComment(final Comment comment) {
 		if (MDKApplication.userInfo.getId() != comment.getUserId()) {
-			UIUtils.showToastShort("该帖子不是你发送的，暂不能删除该帖子。");
+			UIUtils.showToastShort("该评论不是你发送的，暂不能删除该评论。");
 		} else {
 			showProgressDialog(R.string.loading);
 			Api.delComment(comment.getUserId(), comment.getCmmtId(), new ApiResponseHandler(this) {

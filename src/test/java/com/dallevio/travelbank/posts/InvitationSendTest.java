@@ -47,9 +47,16 @@ import java.nio.file.Files;
 /** Writing a post (InvitationSendActivity): tag, square, text, photos, reward paid with Alipay. */
 public class InvitationSendTest extends TestBase {
 
-	/** The phone's photo album, as MediaStore answers it. */
+	/** The phone's photo album, as MediaStore of the app's Android versions answers it (it takes a file path). */
 	public static class Album extends ContentProvider {
 		static String photo;
+		static ContentValues saved;
+
+		static void mount(String photoPath) {
+			photo = photoPath;
+			saved = null;
+			Robolectric.buildContentProvider(Album.class).create("media");
+		}
 
 		@Override
 		public boolean onCreate() {
@@ -70,6 +77,7 @@ public class InvitationSendTest extends TestBase {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			saved = values;
 			return null;
 		}
 
@@ -148,9 +156,8 @@ public class InvitationSendTest extends TestBase {
 		assertEquals(1, strip.getChildCount());
 
 		// a photo from the album
-		Album.photo = Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg";
+		Album.mount(Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg");
 		photo(Album.photo, "album");
-		Robolectric.buildContentProvider(Album.class).create("media");
 		strip.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.add_photo_choice).performClick();
