@@ -192,7 +192,7 @@ public class GameDetailActivity extends AbstractActivity implements
 			public void onReplyClick(int position) {
 				final CommentDialog mDialog = new CommentDialog(
 						getAbsActvity());
-				final VideoCommentBean comment = mCommentList.get(position);
+				final VideoCommentBean comment = mAdapter.getItem(position);
 				mDialog.setOnCommentListener(new CommentDialog.CommentListener() {
 					@Override
 					public void onNumberClick(String etString) {
@@ -205,7 +205,7 @@ public class GameDetailActivity extends AbstractActivity implements
 
 			@Override
 			public void onDelClick(int position) {
-				delComment(mCommentList.get(position));
+				delComment(mAdapter.getItem(position));
 			}
 		};
 

@@ -255,6 +255,7 @@ public class GameListActivity extends AbstractActivity implements PullToRefreshB
 						pageIndex++;
 					}else{
 						UIUtils.showToastShort(R.string.no_more);
+						mAdapter.append(mVideoList, isClear);
 					}
 				}else{
 					UIUtils.showToastLong(apiResponse.getMessage());

@@ -94,6 +94,9 @@ public class ArticleListTest extends TestBase {
 		assertEquals(1, detail.getIntExtra("invitation_id", -1));
 		assertEquals("作者", detail.getStringExtra("invitation_name"));
 
+		((ViewGroup) last.findViewById(R.id.home_pic_layout)).getChildAt(0).performClick();
+		assertEquals(1, next(feed).getIntExtra("invitation_id", -1));
+
 		last.findViewById(R.id.costom_userheadImg).performClick();
 		Intent profile = next(feed);
 		assertEquals(UserInformationActivity.class.getName(), profile.getComponent().getClassName());
