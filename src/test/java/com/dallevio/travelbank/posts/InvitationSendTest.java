@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.dallevio.travelbank.activity.InvitationSendActivity;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.picture.Bimp;
 import com.dallevio.travelbank.picture.PictureFolderActivity;
+import com.dallevio.travelbank.utils.StorageUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,14 +49,27 @@ import java.nio.file.Files;
 /** Writing a post (InvitationSendActivity): tag, square, text, photos, reward paid with Alipay. */
 public class InvitationSendTest extends TestBase {
 
-	/** The phone's photo album, as MediaStore of the app's Android versions answers it (it takes a file path). */
+	/**
+	 * The phone's MediaStore as the app's Android versions had it: its album, a picture added by file path, and
+	 * the scan that the platform makes of a camera's output file (Robolectric's own media provider has no scan).
+	 */
 	public static class Album extends ContentProvider {
 		static String photo;
 		static ContentValues saved;
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			scanned = path;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+			return out;
+		}
 
 		static void mount(String photoPath) {
 			photo = photoPath;
 			saved = null;
+			scanned = null;
 			Robolectric.buildContentProvider(Album.class).create("media");
 		}
 
@@ -123,6 +138,8 @@ public class InvitationSendTest extends TestBase {
 	@Test
 	public void askWithSquarePhotosAndPaidRewardReachesTheFeed() throws Exception {
 		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
+		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);   // as the app's start leaves it
+		Album.mount(Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg");
 		ActivityController<InvitationSendActivity> c = openAsk();
 		InvitationSendActivity send = c.get();
 		ShadowActivity shadow = shadowOf(send);
@@ -149,14 +166,15 @@ public class InvitationSendTest extends TestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadow.clearNextStartedActivities();
 		away(c);
-		byte[] shot = photo(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), "camera");
+		// the platform handed the camera the scanned file's content URI; the camera writes that file
+		assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		byte[] shot = photo(Album.scanned, "camera");
 		c.restart();
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		c.resume();
 		assertEquals(1, strip.getChildCount());
 
 		// a photo from the album
-		Album.mount(Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg");
 		photo(Album.photo, "album");
 		strip.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -207,6 +225,7 @@ public class InvitationSendTest extends TestBase {
 		c.restart().resume();
 		((EditText) send.findViewById(R.id.invitation_content)).setText("再问一句");
 		send.findViewById(R.id.invitation_money_0).performClick();
+		Thread.sleep(800);   // a second tap on the button (taps within 800 ms count once)
 		send.findViewById(R.id.invitation_submit).performClick();
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
 		assertEquals("再问一句", onlyPost().getString("content"));
