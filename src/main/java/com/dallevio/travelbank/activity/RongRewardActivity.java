@@ -325,8 +325,6 @@ public class RongRewardActivity extends AbstractActivity implements WxPayEvent{
                 for (String str : mSelectList) {
                     addReward(money, Integer.parseInt(str));
                 }
-                PayUtils.getInstance(getAbsActvity()).pay("打赏", "打赏金钱", String.valueOf(mSelectList.size() * money),
-                        mPayListener);
             } else if (ivWechatChoice.isChecked()) {
                 for (String str : mSelectList) {
                     addReward(money, Integer.parseInt(str));
@@ -412,13 +410,17 @@ public class RongRewardActivity extends AbstractActivity implements WxPayEvent{
         });
     }
 
-    private synchronized void addReward(double money, int memberId) {
+    private synchronized void addReward(final double money, int memberId) {
         showProgressDialog(R.string.loading);
         Api.addReward(MDKApplication.userInfo.getId(), memberId, money, 0, 0, "", "", "", "", new ApiResponseHandler(this) {
             @Override public void onSuccess(ApiResponse apiResponse) {
                 if (apiResponse.getResult() == 0) {
                     String rewardOrderNo = apiResponse.getMessage();
                     mOrderList.add(rewardOrderNo);
+                    if (ivAlipayChoice.isChecked() && mOrderList.size() == mSelectList.size()) {
+                        PayUtils.getInstance(getAbsActvity()).pay("打赏", "打赏金钱", String.valueOf(mSelectList.size() * money),
+                                mPayListener);
+                    }
                 } else {
                     UIUtils.showToastShort(apiResponse.getMessage());
                 }

@@ -243,7 +243,6 @@ public class UserDetailActivity extends AbstractActivity {
                     public void onBlurDialogClick(String etString) {
                         if (etString.length() < 8) {
                             addReward(Double.parseDouble(etString));
-                            PayUtils.getInstance(getAbsActvity()).pay("打赏", "打赏金钱", etString, mPayListener);
                             mRewardDialog.dismiss();
                         } else {
                             UIUtils.showToastShort(R.string.money_format_not);
@@ -280,7 +279,6 @@ public class UserDetailActivity extends AbstractActivity {
                     public void onBlurDialogClick(String etString) {
                         if (etString.length() < 8) {
                             addReward(Double.parseDouble(etString));
-                            PayUtils.getInstance(getAbsActvity()).pay("打赏", "打赏金钱", etString, mPayListener);
                             mPayDialog.dismiss();
                         } else {
                             UIUtils.showToastShort(R.string.money_format_not);
@@ -446,7 +444,7 @@ public class UserDetailActivity extends AbstractActivity {
      * 打赏
      * @param money 打赏金额
      */
-    private void addReward(double money) {
+    private void addReward(final double money) {
         showProgressDialog(R.string.loading);
         Api.addReward(MDKApplication.userInfo.getId(), mCommentUserId, money, 0, 0, "", "", "", "", new ApiResponseHandler(this) {
             @Override
@@ -455,6 +453,7 @@ public class UserDetailActivity extends AbstractActivity {
                     UIUtils.showToastShort(apiResponse.getMessage());
                 } else {
                     rewardOrderNo = apiResponse.getMessage();
+                    PayUtils.getInstance(getAbsActvity()).pay("打赏", "打赏金钱", String.valueOf(money), mPayListener);
                 }
             }
 

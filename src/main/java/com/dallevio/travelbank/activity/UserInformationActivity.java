@@ -620,8 +620,6 @@ public class UserInformationActivity extends AbstractActivity {
 							public void onBlurDialogClick(String etString) {
 								if (etString.length() < 8) {
 									addReward(Double.parseDouble(etString));
-									PayUtils.getInstance(getAbsActvity()).pay(
-											"打赏", "打赏金钱", etString, mPayListener);
 									mPayDialog.dismiss();
 								}else{
 									UIUtils.showToastShort(R.string.money_format_not);
@@ -822,7 +820,7 @@ public class UserInformationActivity extends AbstractActivity {
 	 * 
 	 * @param money
 	 */
-	private void addReward(double money) {
+	private void addReward(final double money) {
 		showProgressDialog(R.string.loading);
 		Api.addReward(MDKApplication.userInfo.getId(), mCommentUserId, money,
 				0, 0, "", "", "", "", new ApiResponseHandler(this) {
@@ -831,6 +829,8 @@ public class UserInformationActivity extends AbstractActivity {
 					public void onSuccess(ApiResponse apiResponse) {
 						if (apiResponse.getResult() == 0) {
 							rewardOrderNo = apiResponse.getMessage();
+							PayUtils.getInstance(getAbsActvity()).pay(
+									"打赏", "打赏金钱", String.valueOf(money), mPayListener);
 						} else {
 							UIUtils.showToastShort(apiResponse.getMessage());
 						}

@@ -248,7 +248,7 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 			@Override
 			public void onReplyClick(int position) {
 				CommentDialog mDialog = new CommentDialog(getAbsActvity());
-				final VideoCommentBean comment = mCommentList.get(position);
+				final VideoCommentBean comment = mAdapter.getItem(position);
 				mDialog.setOnCommentListener(new CommentDialog.CommentListener() {
 
 					@Override
@@ -263,7 +263,7 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 
 			@Override
 			public void onDelClick(int position) {
-				delComment(mCommentList.get(position));
+				delComment(mAdapter.getItem(position));
 			}
 		};
 		btnSend.setOnClickListener(new MyOnClickListener() {
@@ -455,7 +455,7 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 
 	@Override
 	public void onReceived(int count) {
-		if (count == 1) {
+		if (count == 0) {
 			giveFee(0, "wechat");
 		}
 	}

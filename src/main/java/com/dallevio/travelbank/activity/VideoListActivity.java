@@ -329,7 +329,7 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 	 */
 	@Override
 	public void onReceived(int payResult) {
-		if (payResult == 2) {// 支付成功
+		if (payResult == 0) {// 支付成功
 			giveFee(mPayMoney, mPayVideoId, 0, "wechat");
 		}
 	}

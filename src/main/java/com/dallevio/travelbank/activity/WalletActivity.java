@@ -158,7 +158,6 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                     public void onBlurDialogClick(String etString) {
                         if (etString.length() < 8) {
                             addMoney(Double.parseDouble(etString));
-                            PayUtils.getInstance(getAbsActvity()).pay("充值", "充值金钱", etString, mPayListener);
                             mPayDialog.dismiss();
                         } else {
                             UIUtils.showToastShort(R.string.money_format_not);
@@ -247,7 +246,7 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
      *
      * @param money 充值金额
      */
-    private void addMoney(double money) {
+    private void addMoney(final double money) {
         Api.addMoney(MDKApplication.userInfo.getId(), money, "", new ApiResponseHandler(this) {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
@@ -257,6 +256,7 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                 } else {
                     JSONObject object = JSONObject.parseObject(apiResponse.getMessage());
                     moneyOrderNo = object.getString("orderNo");
+                    PayUtils.getInstance(getAbsActvity()).pay("充值", "充值金钱", String.valueOf(money), mPayListener);
                 }
             }
         });

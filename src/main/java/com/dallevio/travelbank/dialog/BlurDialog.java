@@ -54,7 +54,7 @@ public class BlurDialog extends SupportBlurDialogFragment {
                     public void onClick() {
                         String etString = etTag.getText().toString().trim();
                         if (StringUtils.isEmpty(etString)) {
-                            UIUtils.showToastShort(R.string.login_not);
+                            UIUtils.showToastShort(R.string.input_content_not);
                         }
                         else {
                             mListener.onBlurDialogClick(etString);
