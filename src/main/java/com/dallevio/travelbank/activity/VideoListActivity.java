@@ -84,6 +84,8 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 	private double mPayMoney;
 	/** 用户余额 */
 	private double mBalanceMoney;
+	/** 在等本界面发起的微信支付的结果 */
+	private boolean mWxPaying;
 	/** 用户对象 */
 	private UserAccountInfo user;
 
@@ -308,6 +310,7 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 			
 			@Override
 			public void weixin() {
+				mWxPaying = true;
 				showProgressDialog("");
 				WxPayUtils.getInstance(getAbsActvity()).pay("打赏金钱", String.valueOf(money));
 			}
@@ -329,9 +332,10 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 	 */
 	@Override
 	public void onReceived(int payResult) {
-		if (payResult == 0) {// 支付成功
+		if (payResult == 0 && mWxPaying) {// 支付成功
 			giveFee(mPayMoney, mPayVideoId, 0, "wechat");
 		}
+		mWxPaying = false;
 	}
 
 	/**

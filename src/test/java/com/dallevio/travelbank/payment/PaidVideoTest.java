@@ -43,16 +43,24 @@ public class PaidVideoTest extends PaymentTestBase {
 	private void video(double price) throws Exception {
 		owner = user("13800000001", "主人");
 		viewer = login("13800000002", "乙");
-		videoId = Integer.parseInt(call("addVideo", "userId", owner.getId(), "location", "西湖", "label", "风景", "content", "",
+		videoId = addVideo(price);
+	}
+
+	private int addVideo(double price) throws Exception {
+		return Integer.parseInt(call("addVideo", "userId", owner.getId(), "location", "西湖", "label", "风景", "content", "",
 				"lng", 120.15, "lat", 30.25, "address", "", "price", price, "imageUrl", "", "videoUrl", BASE + "files/v.mp4")
 				.getString("message"));
 	}
 
 	private VideoListActivity openList() {
+		return openList(1);
+	}
+
+	private VideoListActivity openList(int videos) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("comment_id", owner.getId())
 				.putExtra("video_id", videoId).putExtra("public_id", owner.getId()).putExtra("public_name", "主人");
 		VideoListActivity l = open(VideoListActivity.class, i);
-		waitFor(() -> rows(l).getCount() == 1);
+		waitFor(() -> rows(l).getCount() == videos);
 		settle();
 		return l;
 	}
@@ -142,18 +150,30 @@ public class PaidVideoTest extends PaymentTestBase {
 	}
 
 	@Test
-	public void listWeChatCancelledAsksAgain() throws Exception {
+	public void listWeChatCancelledAsksAgainAndThePageOpenedFromTheListPaysOnlyItsVideo() throws Exception {
 		video(2);
-		VideoListActivity l = openList();
+		addVideo(2);
+		VideoListActivity l = openList(2);
 		tapVideo(l);
 		pay(R.id.video_pay_weixin);
 		weChatAnswers(l);
 		settle();
-		assertEquals(0.0, balance(owner.getId()), 0);
 		Dialog asked = ShadowDialog.getLatestDialog();
 		tapVideo(l);
 		assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_confirm) != null);
-		assertNull(shadowOf(l).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		ListView list = ((PullToRefreshListView) l.findViewById(R.id.listview)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		VideoDetailActivity d = open(VideoDetailActivity.class, shadowOf(l).getNextStartedActivity());
+		settle();
+		d.findViewById(R.id.videoBg).performClick();
+		IWXAPI.setNextErrCode(0);
+		pay(R.id.video_pay_weixin);
+		weChatAnswers(d);
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		settle();
+		assertEquals(2.0, balance(owner.getId()), 0); // the second video only, not the one left unpaid in the list
 	}
 
 	@Test
