@@ -25,6 +25,7 @@ import com.dallevio.travelbank.activity.VideoListActivity;
 import com.dallevio.travelbank.activity.VideoViewActivity;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.bean.VideoBean;
+import com.dallevio.travelbank.context.MDKApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -52,10 +53,6 @@ public class PaidVideoTest extends PaymentTestBase {
 				.getString("message"));
 	}
 
-	private VideoListActivity openList() {
-		return openList(1);
-	}
-
 	private VideoListActivity openList(int videos) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("comment_id", owner.getId())
 				.putExtra("video_id", videoId).putExtra("public_id", owner.getId()).putExtra("public_name", "主人");
@@ -66,17 +63,13 @@ public class PaidVideoTest extends PaymentTestBase {
 	}
 
 	private VideoDetailActivity openDetail() throws Exception {
-		String row = call("findVideoByUser", "viewerId", MDKApplication().getId(), "userId", owner.getId(), "videoId", videoId,
+		String row = call("findVideoByUser", "viewerId", MDKApplication.userInfo.getId(), "userId", owner.getId(), "videoId", videoId,
 				"page", 1, "pageSize", 1).getString("message");
 		VideoBean bean = JSON.parseArray(row, VideoBean.class).get(0);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("video", bean);
 		VideoDetailActivity d = open(VideoDetailActivity.class, i);
 		settle();
 		return d;
-	}
-
-	private static UserAccountInfo MDKApplication() {
-		return com.dallevio.travelbank.context.MDKApplication.userInfo;
 	}
 
 	/** Lets the screen's first answers (the balance) arrive. */
@@ -124,7 +117,7 @@ public class PaidVideoTest extends PaymentTestBase {
 	public void listPaysFromTheBalanceThenPlays() throws Exception {
 		video(2);
 		topUp(viewer.getId(), 5);
-		VideoListActivity l = openList();
+		VideoListActivity l = openList(1);
 		tapVideo(l);
 		pay(R.id.video_pay_balance);
 		waitDone();
@@ -138,7 +131,7 @@ public class PaidVideoTest extends PaymentTestBase {
 	@Test
 	public void listPaidByWeChatThenPlays() throws Exception {
 		video(2);
-		VideoListActivity l = openList();
+		VideoListActivity l = openList(1);
 		tapVideo(l);
 		IWXAPI.setNextErrCode(0);
 		pay(R.id.video_pay_weixin);
