@@ -8,13 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -70,49 +66,6 @@ public class RegisterTest extends TestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/**
-	 * The device's media provider: for an app targeting below R, Android has a camera's file: output
-	 * scanned before the camera starts (Intent.maybeConvertFileToContentUri); the scan answers its uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void signUpWithAnAvatarThenLoginShowsThePhone() throws Exception {
 		ActivityController<RegisterActivity> controller = openFromLogin(R.id.login_register, RegisterActivity.class);
@@ -120,7 +73,6 @@ public class RegisterTest extends TestBase {
 
 		// avatar: camera, then crop, then upload
 		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH); // as WelcomeActivity does at the start
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		reg.findViewById(R.id.register_selAvatar).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.add_photo_camra).performClick();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.dallevio.travelbank.R;
 import com.dallevio.travelbank.TestBase;
-import com.dallevio.travelbank.api.ApiHttpClient;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.wxapi.WXPayEntryActivity;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Payments: the user logged in, the screens built (destroyed after, so none stays a WeChat-pay listener). */
 public abstract class PaymentTestBase extends TestBase {
@@ -38,8 +36,6 @@ public abstract class PaymentTestBase extends TestBase {
 				c.pause().stop().destroy();
 			}
 		}
-		// no kept-alive connection to this test's server is left for the next test's first request
-		ApiHttpClient.getHttpClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 	}
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {

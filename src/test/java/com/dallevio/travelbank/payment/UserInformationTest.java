@@ -20,14 +20,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.dallevio.travelbank.R;
-import com.dallevio.travelbank.account.RegisterTest;
 import com.dallevio.travelbank.activity.UserInformationActivity;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.StorageUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,7 +107,6 @@ public class UserInformationTest extends PaymentTestBase {
 	public void cameraPhotoIsCroppedFromWhereTheCameraSavedIt() throws Exception {
 		UserAccountInfo me = login("13800000001", "甲");
 		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);
-		Robolectric.setupContentProvider(RegisterTest.MediaScanner.class, MediaStore.AUTHORITY);
 		UserInformationActivity p = profileOf(me.getId());
 		ShadowActivity shadow = shadowOf(p);
 		pickPhoto(p, R.id.add_photo_camra);

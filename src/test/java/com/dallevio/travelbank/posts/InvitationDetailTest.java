@@ -145,14 +145,13 @@ public class InvitationDetailTest extends TestBase {
 		assertEquals(1, pager.getCurrentItem());
 
 		// a long press saves the picture to the gallery folder
-		InvitationSendTest.Album.mount("");
 		pics.getChildAt(0).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
 		File travel = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "travel");
 		File[] saved = Objects.requireNonNull(travel.listFiles());
 		assertEquals(1, saved.length);
-		assertEquals(saved[0].getPath(), InvitationSendTest.Album.saved.getAsString(MediaStore.Images.ImageColumns.DATA));
+		assertEquals(saved[0].getPath(), DeviceMedia.rows.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
 
 		page.findViewById(R.id.invitation_detail_right3).performClick();
 		waitFor(() -> text(page, R.id.invitation_detail_guanzhu).equals("1"));

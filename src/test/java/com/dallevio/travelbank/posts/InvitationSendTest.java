@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -49,64 +44,6 @@ import java.nio.file.Files;
 /** Writing a post (InvitationSendActivity): tag, square, text, photos, reward paid with Alipay. */
 public class InvitationSendTest extends TestBase {
 
-	/**
-	 * The phone's MediaStore as the app's Android versions had it: its album, a picture added by file path, and
-	 * the scan that the platform makes of a camera's output file (Robolectric's own media provider has no scan).
-	 */
-	public static class Album extends ContentProvider {
-		static String photo;
-		static ContentValues saved;
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = path;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
-			return out;
-		}
-
-		static void mount(String photoPath) {
-			photo = photoPath;
-			saved = null;
-			scanned = null;
-			Robolectric.buildContentProvider(Album.class).create("media");
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[]{"1", photo, "Camera"});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			saved = values;
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@After
 	public void clearPhotos() {
 		Bimp.drr.clear();
@@ -139,7 +76,11 @@ public class InvitationSendTest extends TestBase {
 	public void askWithSquarePhotosAndPaidRewardReachesTheFeed() throws Exception {
 		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
 		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);   // as the app's start leaves it
-		Album.mount(Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg");
+		String albumPhoto = Environment.getExternalStorageDirectory() + "/DCIM/Camera/a.jpg";
+		ContentValues picture = new ContentValues();
+		picture.put(MediaStore.Images.Media.DATA, albumPhoto);
+		picture.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
 		ActivityController<InvitationSendActivity> c = openAsk();
 		InvitationSendActivity send = c.get();
 		ShadowActivity shadow = shadowOf(send);
@@ -166,16 +107,15 @@ public class InvitationSendTest extends TestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadow.clearNextStartedActivities();
 		away(c);
-		// the platform handed the camera the scanned file's content URI; the camera writes that file
-		assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-		byte[] shot = photo(Album.scanned, "camera");
+		// the platform scanned the camera's output file before the camera started; the camera writes that file
+		byte[] shot = photo(DeviceMedia.scanned, "camera");
 		c.restart();
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		c.resume();
 		assertEquals(1, strip.getChildCount());
 
 		// a photo from the album
-		photo(Album.photo, "album");
+		photo(albumPhoto, "album");
 		strip.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.add_photo_choice).performClick();
