@@ -1,84 +1,14 @@
 package com.dallevio.travelbank.activity;
 
 import android.app.Activity;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.dallevio.travelbank.R;
-import com.dallevio.travelbank.context.MDKApplication;
-import com.dallevio.travelbank.screen.AbstractActivity;
-import com.dallevio.travelbank.screen.ActivityUtils;
-import com.dallevio.travelbank.utils.LayoutUtil;
-import com.dallevio.travelbank.utils.MyOnClickListener;
-import com.dallevio.travelbank.utils.UIUtils;
 
 /**
- * 融云会话列表(rong://包名/conversationlist)
+ * 融云会话列表(rong://包名/conversationlist): 与子会话列表同样的界面
  */
-public class ConversationListActivity extends AbstractActivity {
-    private RelativeLayout rlHeadLayout;
-    private ImageButton ibBack;
-    private TextView tvTitle;
-    private ImageButton ibHome;
-
-    @Override
-    protected AbstractActivity getAbsActvity() {
-        return this;
-    }
+public class ConversationListActivity extends SubConversationListActivity {
 
     @Override
     protected Class<? extends Activity> getAbsClass() {
         return ConversationListActivity.class;
-    }
-
-    @Override
-    protected int getLayoutView() {
-        return R.layout.layout_sub_conversation_list;
-    }
-
-    @Override
-    protected void setupView() {
-        super.setupView();
-        rlHeadLayout = (RelativeLayout) findViewById(R.id.head_layout);
-        ibBack = (ImageButton) findViewById(R.id.head_back);
-        tvTitle = (TextView) findViewById(R.id.header_title);
-        ibHome = (ImageButton) findViewById(R.id.head_home);
-    }
-
-    @Override
-    protected void formatViews() {
-        super.formatViews();
-        LayoutUtil.formatCommonHeader(rlHeadLayout, ibBack, ibHome, tvTitle, UIUtils.getString(R.string.conversation_list));
-    }
-
-    @Override
-    protected void setListener() {
-        super.setListener();
-        ibBack.setOnClickListener(new MyOnClickListener() {
-            @Override
-            public void onClick() {
-                finish();
-            }
-        });
-        ibHome.setOnClickListener(new MyOnClickListener() {
-            @Override
-            public void onClick() {
-                ActivityUtils.jumpTo(getAbsActvity(), MapActivity3.class, true);
-            }
-        });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // 在会话列表中时不再通知新消息
-        MDKApplication.mConversitionList.add(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MDKApplication.mConversitionList.remove(this);
     }
 }
