@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +149,13 @@ public abstract class TestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main looper until every request that the app has sent is answered. */
+	protected static void settle() {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls the server stand-in directly (for a test's own set-up and checks); answers {result, message}. */

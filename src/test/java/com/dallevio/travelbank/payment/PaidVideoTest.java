@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -70,16 +69,6 @@ public class PaidVideoTest extends PaymentTestBase {
 		VideoDetailActivity d = open(VideoDetailActivity.class, i);
 		settle();
 		return d;
-	}
-
-	/** Lets the screen's first answers (the balance) arrive. */
-	private static void settle() {
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static android.widget.ListAdapter rows(Activity a) {

@@ -42,6 +42,7 @@ public class RongRewardTest extends PaymentTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return grid.getChildCount() == members.length - 1;
 		});
+		settle(); // and the balance
 		return r;
 	}
 
