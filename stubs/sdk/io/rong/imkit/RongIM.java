@@ -13,9 +13,11 @@ import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -56,7 +58,7 @@ public class RongIM {
     static RongIMClient.ConnectionStatusListener sStatusListener;
     static LocationProvider sLocationProvider;
     static ConversationBehaviorListener sBehaviorListener;
-    static UserInfoProvider sUserInfoProvider;
+    public static UserInfoProvider sUserInfoProvider;
     private static RongIMClient.OnReceivePushMessageListener sPushListener;
     private static RongIMClient.OnReceiveMessageListener sMessageListener;
 
@@ -130,8 +132,9 @@ public class RongIM {
         sUserInfoProvider = provider;
     }
 
-    /** A peer's message arrives: the receive listener hears it, then the unread count grows. */
+    /** A peer's message arrives: its conversation comes to the top, the receive listener hears it, then the unread count grows. */
     public static void receiveMessage(Message message) {
+        sInstance.mClient.updateConversation(message.getConversationType(), message.getTargetId(), null, message.getContent());
         if (sMessageListener != null) {
             sMessageListener.onReceived(message, 0);
         }
@@ -189,15 +192,19 @@ public class RongIM {
     }
 
     public void startPrivateChat(Context context, String targetId, String title) {
-        startConversation(context, "private", targetId, title);
+        mClient.updateConversation(ConversationType.PRIVATE, targetId, null, null);
+        startConversation(context, ConversationType.PRIVATE, targetId, title);
     }
 
+    /** Makes a discussion (a new id, as the IM's server gives) of the given members and opens it. */
     public void createDiscussionChat(Context context, List<String> userIds, String title) {
-        startConversation(context, "discussion", UUID.randomUUID().toString(), title);
+        String id = UUID.randomUUID().toString();
+        mClient.updateConversation(ConversationType.DISCUSSION, id, title, null).setMemberIdList(new ArrayList<>(userIds));
+        startConversation(context, ConversationType.DISCUSSION, id, title);
     }
 
-    private void startConversation(Context context, String type, String targetId, String title) {
-        Uri uri = page(context, "conversation").appendPath(type)
+    public void startConversation(Context context, ConversationType type, String targetId, String title) {
+        Uri uri = page(context, "conversation").appendPath(type.name().toLowerCase(Locale.US))
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }

@@ -1,4 +1,5 @@
-// Stand-in for RongCloud IMLib's RongIMClient: the IM connection's callback types and image sending.
+// Stand-in for RongCloud IMLib's RongIMClient: the IM connection's callback types, image sending, and
+// the conversations the IM holds (each one started, sent to or received from), the most recent first.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
 import io.rong.notification.PushNotificationMessage;
 
@@ -54,6 +56,8 @@ public class RongIMClient {
     }
 
     private final List<Message> mSent = new ArrayList<>();
+    private final List<Conversation> mConversations = new ArrayList<>();
+    private Runnable mConversationListChanged;
 
     /** The messages sent so far (what the peer receives). */
     public List<Message> getSentMessages() {
@@ -65,6 +69,7 @@ public class RongIMClient {
                                  String pushContent, String pushData, final SendImageMessageCallback callback) {
         final Message message = Message.obtain(targetId, type, content);
         mSent.add(message);
+        updateConversation(type, targetId, null, content);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -73,5 +78,37 @@ public class RongIMClient {
                 callback.onSuccess(message);
             }
         });
+    }
+
+    /** The conversations held, the most recent first. */
+    public List<Conversation> getConversationList() {
+        return new ArrayList<>(mConversations);
+    }
+
+    /** Heard (on the caller's thread) each time the conversation list changes; null stops it. */
+    public void setConversationListChangedListener(Runnable listener) {
+        mConversationListChanged = listener;
+    }
+
+    /** Brings the conversation to the top, made if new; a title or latest message given replaces the one held. */
+    public Conversation updateConversation(Conversation.ConversationType type, String targetId, String title, MessageContent latest) {
+        Conversation conversation = Conversation.obtain(type, targetId);
+        for (Conversation each : mConversations) {
+            if (each.getConversationType() == type && each.getTargetId().equals(targetId)) {
+                conversation = each;
+            }
+        }
+        mConversations.remove(conversation);
+        mConversations.add(0, conversation);
+        if (title != null) {
+            conversation.setConversationTitle(title);
+        }
+        if (latest != null) {
+            conversation.setLatestMessage(latest);
+        }
+        if (mConversationListChanged != null) {
+            mConversationListChanged.run();
+        }
+        return conversation;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for RongCloud IMLib's Conversation: a chat with one user or a discussion group.
+// Stand-in for RongCloud IMLib's Conversation: a chat with one user or a discussion group, with its
+// title, latest message and (for a discussion) the members it was made with.
 package io.rong.imlib.model;
+
+import java.util.List;
 
 public class Conversation {
 
@@ -7,6 +10,9 @@ public class Conversation {
 
     private ConversationType type;
     private String targetId;
+    private String conversationTitle;
+    private MessageContent latestMessage;
+    private List<String> memberIdList;
 
     public static Conversation obtain(ConversationType type, String targetId) {
         Conversation c = new Conversation();
@@ -21,5 +27,29 @@ public class Conversation {
 
     public ConversationType getConversationType() {
         return type;
+    }
+
+    public String getConversationTitle() {
+        return conversationTitle;
+    }
+
+    public void setConversationTitle(String conversationTitle) {
+        this.conversationTitle = conversationTitle;
+    }
+
+    public MessageContent getLatestMessage() {
+        return latestMessage;
+    }
+
+    public void setLatestMessage(MessageContent latestMessage) {
+        this.latestMessage = latestMessage;
+    }
+
+    public List<String> getMemberIdList() {
+        return memberIdList;
+    }
+
+    public void setMemberIdList(List<String> memberIdList) {
+        this.memberIdList = memberIdList;
     }
 }

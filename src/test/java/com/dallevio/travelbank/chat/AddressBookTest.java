@@ -3,14 +3,18 @@ package com.dallevio.travelbank.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallevio.travelbank.R;
 import com.dallevio.travelbank.TestBase;
 import com.dallevio.travelbank.activity.AddressBookActivity;
+import com.dallevio.travelbank.activity.ArticleListActivity;
+import com.dallevio.travelbank.activity.ConversationListActivity;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,7 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The address book: companions a page at a time; one chosen is a private chat, several a discussion. */
+import java.util.Arrays;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+
+/** The address book: companions a page at a time; one chosen is a private chat, several a discussion; the chats in the message list. */
 public class AddressBookTest extends TestBase {
 
 	private AddressBookActivity book;
@@ -80,5 +92,32 @@ public class AddressBookTest extends TestBase {
 		uri = chat();
 		assertEquals("/conversation/discussion", uri.getPath());
 		assertEquals("旅人发起的会话", uri.getQueryParameter("title"));
+	}
+
+	@Test
+	public void theChatsShowInTheMessageListNewestFirst() throws Exception {
+		open(4);
+		ImTest.connect(MDKApplication.userInfo);
+		waitFor(() -> rows() == 5);
+		row(1).findViewById(R.id.user_choose).performClick();
+		chat();
+		row(1).findViewById(R.id.user_choose).performClick();
+		row(2).findViewById(R.id.user_choose).performClick();
+		row(3).findViewById(R.id.user_choose).performClick();
+		chat();
+		RongIM.receiveMessage(Message.obtain("5", ConversationType.PRIVATE, TextMessage.obtain("你好")));
+		RongIM.receiveMessage(Message.obtain("5", ConversationType.PRIVATE, TextMessage.obtain("在吗")));
+		RongIM.receiveMessage(Message.obtain("5", ConversationType.PRIVATE, ImageMessage.obtain(null, Uri.parse("file:///a.jpg"))));
+
+		Activity posts = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+		((ViewGroup) posts.findViewById(R.id.reside_menu_layout)).getChildAt(3).performClick();
+		Activity page = Robolectric.buildActivity(ConversationListActivity.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+		waitFor(() -> ImTest.conversationRows(page).equals(Arrays.asList("驴友4:[图片]", "旅人发起的会话:", "驴友1:")));
+		assertEquals(Arrays.asList("3", "4"), RongIM.getInstance().getRongIMClient().getConversationList().get(1).getMemberIdList());
+		((ViewGroup) page.findViewById(R.id.conversation_list)).getChildAt(2).performClick();
+		Uri uri = shadowOf(page).getNextStartedActivity().getData();
+		assertEquals("/conversation/private", uri.getPath());
+		assertEquals("2", uri.getQueryParameter("targetId"));
+		assertEquals("驴友1", uri.getQueryParameter("title"));
 	}
 }

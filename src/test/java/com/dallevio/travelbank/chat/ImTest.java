@@ -39,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.rong.imkit.ConversationActivity;
@@ -67,14 +69,12 @@ public class ImTest extends TestBase {
 		RongIM.receiveMessage(Message.obtain("7", ConversationType.PRIVATE, TextMessage.obtain(text)));
 	}
 
-	/** Logs in and connects the IM as LoginActivity does after a login. */
-	private UserAccountInfo connect() throws Exception {
-		UserAccountInfo me = registerAndLogin("13800000001", "旅人");
+	/** Connects the IM for the logged-in user as LoginActivity does after a login. */
+	static void connect(UserAccountInfo me) {
 		MDKApplication.userInfo = me;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		MDKApplication.getInstance().getRongCloud().connect(me.getToken(), login, MapActivity3.class, false);
 		waitFor(() -> MDKApplication.connectRongSuccess);
-		return me;
 	}
 
 	/** The conversation page the IM opens for a private chat with the user. */
@@ -82,6 +82,17 @@ public class ImTest extends TestBase {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		RongIM.getInstance().startPrivateChat(host, String.valueOf(user.getId()), "会话");
 		return Robolectric.buildActivity(ConversationActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+	}
+
+	/** The rows of the IM's conversation list on the page: each one's title and latest message. */
+	static List<String> conversationRows(Activity page) {
+		ViewGroup list = (ViewGroup) page.findViewById(R.id.conversation_list);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			rows.add(((TextView) row.getChildAt(0)).getText() + ":" + ((TextView) row.getChildAt(1)).getText());
+		}
+		return rows;
 	}
 
 	private static View button(ConversationActivity page, String text) {
@@ -106,6 +117,7 @@ public class ImTest extends TestBase {
 
 		ActivityController<ConversationListActivity> list = Robolectric.buildActivity(ConversationListActivity.class).setup();
 		hear("还在吗");
+		assertEquals(Arrays.asList("7:还在吗"), conversationRows(list.get()));
 		assertEquals("你好", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(2, (int) ReflectionHelpers.getField(MDKApplication.getInstance(), "mMsgCount"));
 		list.pause();
@@ -139,7 +151,7 @@ public class ImTest extends TestBase {
 
 	@Test
 	public void beingKickedOffGoesToLogin() throws Exception {
-		connect();
+		connect(registerAndLogin("13800000001", "旅人"));
 		shadowOf(app).clearNextStartedActivities();
 		RongIM.kickOff();
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -147,7 +159,7 @@ public class ImTest extends TestBase {
 
 	@Test
 	public void theChatNamesThePeerFromTheServerAndSendsALocation() throws Exception {
-		connect();
+		connect(registerAndLogin("13800000001", "旅人"));
 		UserAccountInfo peer = registerAndLogin("13800000002", "摄影师");
 		ConversationActivity page = chatWith(peer).get();
 		waitFor(() -> button(page, "摄影师") != null);
@@ -169,7 +181,7 @@ public class ImTest extends TestBase {
 
 	@Test
 	public void theCameraPluginPreviewsAndSendsThePhoto() throws Exception {
-		connect();
+		connect(registerAndLogin("13800000001", "旅人"));
 		UserAccountInfo peer = registerAndLogin("13800000002", "摄影师");
 		ConversationActivity page = chatWith(peer).get();
 		button(page, "拍照").performClick();
