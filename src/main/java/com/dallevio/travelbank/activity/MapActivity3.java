@@ -704,6 +704,7 @@ public class MapActivity3 extends Activity implements AMap.OnMapLoadedListener,
                 } else {
                     aMap.clear();
                     UIUtils.showToastShort("该城市暂无视频");
+                    CacheUtils.putBoolean(MapActivity3.this, "is_from_city", false);
                 }
             }
 

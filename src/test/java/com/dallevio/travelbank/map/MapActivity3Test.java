@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -159,23 +160,31 @@ public class MapActivity3Test extends TestBase {
 		video(me, "故宫", 116.397155, 39.916345, 0);
 		video(me, "外滩", 121.490317, 31.240018, 0);
 		video(me, "嘉兴", 120.76, 30.75, 0); // nearest square: 杭州, 88 km from 外滩
-		MapActivity3 map = open(me);
+		open(me);
 		waitFor(() -> title().equals("北京市") && !loading());
 
-		map.findViewById(R.id.article_square).performClick();
+		chooseSquare(4 + 11); // the headers, then 上海 among the squares sorted by letter
+		waitFor(() -> title().equals("上海市") && !loading());
+		assertEquals(1, markers().size());
+		assertEquals("外滩", ((VideoMapBean) markers().get(0).getObject()).getVideo_label());
+
+		chooseSquare(4 + 1); // 成都, with no video: the map stays, and the next far move reloads
+		waitFor(() -> "该城市暂无视频".equals(ShadowToast.getTextOfLatestToast()) && !loading());
+		mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.916345, 116.397155), 15));
+		waitFor(() -> title().equals("北京市") && !loading() && markerView("故宫") != null);
+	}
+
+	/** Chooses the square at the row of the square chooser that the map opens, and comes back to the map. */
+	private void chooseSquare(int row) {
+		controller.get().findViewById(R.id.article_square).performClick();
 		Intent choose = next();
 		controller.pause().stop();
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, choose).setup().get();
 		ListView list = (ListView) cities.findViewById(R.id.public_allcity_list);
 		waitFor(() -> list.getAdapter() != null);
-		int shanghai = 4 + 11; // the headers, then 上海 among the squares sorted by letter
-		list.performItemClick(null, shanghai, 0);
+		list.performItemClick(null, row, 0);
 		assertTrue(cities.isFinishing());
-
 		controller.restart().resume();
-		waitFor(() -> title().equals("上海市") && !loading());
-		assertEquals(1, markers().size());
-		assertEquals("外滩", ((VideoMapBean) markers().get(0).getObject()).getVideo_label());
 	}
 
 	@Test
