@@ -82,7 +82,7 @@ public class RongIMClient {
 
     /** The conversations held, the most recent first. */
     public List<Conversation> getConversationList() {
-        return new ArrayList<>(mConversations);
+        return mConversations;
     }
 
     /** Heard (on the caller's thread) each time the conversation list changes; null stops it. */

@@ -2,6 +2,7 @@ package com.dallevio.travelbank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -156,6 +161,17 @@ public abstract class TestBase {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
 		waitFor(() -> requests.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Types into the comment dialog that is open and confirms. */
+	protected static void typeInDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.comment_input)).setText(text);
+		d.findViewById(R.id.comment_confirm).performClick();
 	}
 
 	/** Calls the server stand-in directly (for a test's own set-up and checks); answers {result, message}. */

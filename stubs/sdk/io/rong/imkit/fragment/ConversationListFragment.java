@@ -50,7 +50,7 @@ public class ConversationListFragment extends Fragment implements Runnable {
     public void run() {
         mList.removeAllViews();
         for (final Conversation conversation : RongIM.getInstance().getRongIMClient().getConversationList()) {
-            final LinearLayout row = new LinearLayout(getActivity());
+            LinearLayout row = new LinearLayout(getActivity());
             row.setOrientation(LinearLayout.VERTICAL);
             final TextView title = addText(row, conversation.getConversationTitle() != null
                     ? conversation.getConversationTitle() : conversation.getTargetId());

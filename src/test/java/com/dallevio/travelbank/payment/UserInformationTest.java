@@ -148,10 +148,6 @@ public class UserInformationTest extends PaymentTestBase {
 		assertEquals("靠谱", text(row, R.id.item_user_content));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tipPaidByAlipayReachesTheUser() throws Exception {
 		UserAccountInfo me = login("13800000001", "甲");

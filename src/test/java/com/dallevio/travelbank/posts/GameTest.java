@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.dallevio.travelbank.R;
@@ -56,16 +54,6 @@ public class GameTest extends TestBase {
 	/** Rows shown, less the pull header and footer. */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - 2;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void typeInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.comment_input)).setText(text);
-		d.findViewById(R.id.comment_confirm).performClick();
 	}
 
 	@Test

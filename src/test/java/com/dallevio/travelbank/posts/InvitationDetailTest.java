@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -108,20 +107,10 @@ public class InvitationDetailTest extends TestBase {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a comment row, then the reply or delete of its sheet. */
 	private static void onComment(InvitationDetailActivity page, int i, int button) {
 		comments(page).performItemClick(row(page, i), i + 2, 0);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
-
-	private static void typeInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.comment_input)).setText(text);
-		d.findViewById(R.id.comment_confirm).performClick();
 	}
 
 	@Test

@@ -49,10 +49,6 @@ abstract class WatchBase extends TestBase {
 		lv.performItemClick(row(lv, i), p, lv.getAdapter().getItemId(p));
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static Intent next(Activity a, Class<?> expected) {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
