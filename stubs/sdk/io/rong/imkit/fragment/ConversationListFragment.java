@@ -5,6 +5,8 @@
 package io.rong.imkit.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +71,8 @@ public class ConversationListFragment extends Fragment implements Runnable {
                     @Override
                     public void run() {
                         final String name = RongIM.sUserInfoProvider.getUserInfo(conversation.getTargetId()).getName();
-                        mList.post(new Runnable() {
+                        // the main looper's queue: a View's own post from another thread can be lost while it is attached
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 conversation.setConversationTitle(name);
