@@ -1,7 +1,8 @@
 // Stand-in for SMSSDK. getVerificationCode makes a random 4-digit code for the phone, reports it sent
 // and delivers it to this device as an SMS would arrive: a notification whose text holds the code.
 // submitVerificationCode reports RESULT_COMPLETE for that code, else an error (a Throwable as data).
-// The registered EventHandlers hear it on a worker thread.
+// The registered EventHandlers hear it on a worker thread. verify is the service's check that the app's
+// server makes of a code it is handed.
 package cn.smssdk;
 
 import android.app.Notification;
@@ -60,6 +61,10 @@ public class SMSSDK {
         } else {
             report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("验证码错误"));
         }
+    }
+
+    public static boolean verify(String country, String phone, String code) {
+        return code != null && code.equals(sCodes.get(country + phone));
     }
 
     private static void report(final int event, final int result, final Object data) {

@@ -1,6 +1,7 @@
 package com.dallevio.travelbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.dallevio.travelbank.utils.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -67,6 +69,17 @@ public class StartTest extends TestBase {
 		assertEquals(MapActivity3.class.getName(), next.getComponent().getClassName());
 		Activity map = Robolectric.buildActivity(MapActivity3.class, next).setup().get();
 		assertTrue(!map.isFinishing());
+	}
+
+	@Test
+	public void leavingTheWelcomeWithinThreeSecondsOpensNothingLater() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+		assertTrue(CacheUtils.getBoolean(app, "is_first", true)); // the guide still shows at the next start
 	}
 
 	@Test

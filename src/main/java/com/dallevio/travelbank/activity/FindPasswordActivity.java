@@ -47,6 +47,7 @@ public class FindPasswordActivity extends AbstractActivity {
 	private ImageButton ibConfirm;
 	private final int SUCCESS = 22;
 	private final int FAILED = 33;
+	private MyTimer timer;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -54,6 +55,9 @@ public class FindPasswordActivity extends AbstractActivity {
 				find();
 			} else if (msg.what == FAILED) {
 				UIUtils.showToastShort("验证码错误，请重新获取。");
+				if (timer != null) {
+					timer.cancel();
+				}
 				btnSendCode.setEnabled(true);
 				btnSendCode.setText(UIUtils
 						.getString(R.string.get_verifycode));
@@ -244,8 +248,9 @@ public class FindPasswordActivity extends AbstractActivity {
 	private void find() {
 		String passWord = etPassword.getText().toString().trim();
 		String phone = etPhone.getText().toString().trim();
+		String code = etCode.getText().toString().trim();
 		showProgressDialog(R.string.loading);
-		Api.findPwd(passWord, phone, "", new ApiResponseHandler(getAbsActvity()) {
+		Api.findPwd(passWord, phone, code, new ApiResponseHandler(getAbsActvity()) {
 
 			@Override
 			public void onSuccess(ApiResponse apiResponse) {
@@ -285,7 +290,7 @@ public class FindPasswordActivity extends AbstractActivity {
 		SMSSDK.getVerificationCode("86", phoneNum);
 		UIUtils.showToastShort(UIUtils.getString(R.string.verifycode_send));
 		btnSendCode.setEnabled(false);
-		MyTimer timer = new MyTimer();
+		timer = new MyTimer();
 		timer.start();
 	}
 
@@ -313,6 +318,9 @@ public class FindPasswordActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		SMSSDK.unregisterEventHandler(mEventHandler); // 解除短信回调
 	}
 }

@@ -334,7 +334,7 @@ public class LoginActivity extends AbstractActivity {
         showProgressDialog(R.string.progress_login);
 
         CacheUtils.putString(getAbsActvity(), "login_phone", phoneNo);
-        CacheUtils.putString(getAbsActvity(), "login_pwd", pwd);
+        CacheUtils.putString(getAbsActvity(), "login_pwd", ""); // 密码不保存到本地
         Api.login(phoneNo, pwd, "", "", mLoginHandler);
     }
 

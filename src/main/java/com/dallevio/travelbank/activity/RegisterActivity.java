@@ -91,6 +91,7 @@ public class RegisterActivity extends AbstractActivity {
 	public final static int GENDER_BOY = 1;
 	
 	private EventHandler mEventHandler;
+	private MyTimer timer;
 
 	public static final int REQUEST_CODE_PICK_IMAGE = 1;// 相册
 	public static final int REQUEST_CODE_CAPTURE_CAMEIA = 2;// 相机
@@ -262,6 +263,9 @@ public class RegisterActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		SMSSDK.unregisterEventHandler(mEventHandler);
 	}
 
@@ -336,7 +340,7 @@ public class RegisterActivity extends AbstractActivity {
 		SMSSDK.getVerificationCode("86", phone);
 		UIUtils.showToastShort(UIUtils.getString(R.string.verifycode_send));
 		btnSendCode.setEnabled(false);
-		MyTimer timer = new MyTimer();
+		timer = new MyTimer();
 		timer.start();
 	}
 
@@ -420,6 +424,9 @@ public class RegisterActivity extends AbstractActivity {
 
 			} else if (msg.what == FAILED) {
 				UIUtils.showToastShort("验证码错误，请重新获取。");
+				if (timer != null) {
+					timer.cancel();
+				}
 				btnSendCode.setEnabled(true);
 				btnSendCode.setText(UIUtils.getString(R.string.get_verifycode));
 				// 关闭提示
@@ -445,6 +452,9 @@ public class RegisterActivity extends AbstractActivity {
 		public void onFinish() {
 			// 关闭提示
 			dimissDialog();
+			if (timer != null) {
+				timer.cancel();
+			}
 			btnSendCode.setEnabled(true);
 			btnSendCode.setText(UIUtils.getString(R.string.get_verifycode));
 		}

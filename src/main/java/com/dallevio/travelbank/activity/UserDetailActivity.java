@@ -241,7 +241,7 @@ public class UserDetailActivity extends AbstractActivity {
                 mRewardDialog.setBlurDialogClickListener(new BlurDialog.BlurDialogClickListener() {
                     @Override
                     public void onBlurDialogClick(String etString) {
-                        if (etString.length() < 8) {
+                        if (etString.length() < 8 && StringUtils.isMoney(etString)) {
                             addReward(Double.parseDouble(etString));
                             mRewardDialog.dismiss();
                         } else {
@@ -277,7 +277,7 @@ public class UserDetailActivity extends AbstractActivity {
                 mPayDialog.setBlurDialogClickListener(new BlurDialog.BlurDialogClickListener() {
                     @Override
                     public void onBlurDialogClick(String etString) {
-                        if (etString.length() < 8) {
+                        if (etString.length() < 8 && StringUtils.isMoney(etString)) {
                             addReward(Double.parseDouble(etString));
                             mPayDialog.dismiss();
                         } else {

@@ -208,6 +208,11 @@ public class UserInformationActivity extends AbstractActivity {
 			}
 		}
 
+		@Override
+		public void onFinish() {
+			isUploadSuccess = true; // 上传已结束（失败时沿用原头像），可以保存
+		}
+
 	};
 
 	@Override
@@ -515,6 +520,17 @@ public class UserInformationActivity extends AbstractActivity {
 			}
 		});
 
+		etAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					btnAddress.setVisibility(View.VISIBLE);
+				}
+
+			}
+		});
+
 		// 选择技能
 		btnSkill.setOnClickListener(new MyOnClickListener() {
 
@@ -618,7 +634,7 @@ public class UserInformationActivity extends AbstractActivity {
 
 							@Override
 							public void onBlurDialogClick(String etString) {
-								if (etString.length() < 8) {
+								if (etString.length() < 8 && StringUtils.isMoney(etString)) {
 									addReward(Double.parseDouble(etString));
 									mPayDialog.dismiss();
 								}else{
@@ -669,7 +685,9 @@ public class UserInformationActivity extends AbstractActivity {
 		etGoHas.setEnabled(flag);
 		etGoWant.setEnabled(flag);
 
+		btnGender.setEnabled(flag);
 		btnVocation.setEnabled(flag);
+		btnAddress.setEnabled(flag);
 		btnSkill.setEnabled(flag);
 	}
 

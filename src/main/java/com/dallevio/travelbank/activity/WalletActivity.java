@@ -156,7 +156,7 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                 mPayDialog.setBlurDialogClickListener(new BlurDialog.BlurDialogClickListener() {
                     @Override
                     public void onBlurDialogClick(String etString) {
-                        if (etString.length() < 8) {
+                        if (etString.length() < 8 && StringUtils.isMoney(etString)) {
                             addMoney(Double.parseDouble(etString));
                             mPayDialog.dismiss();
                         } else {
@@ -176,7 +176,7 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                 mTiXianDialog.setBlurDialogClickListener(new BlurDialog.BlurDialogClickListener() {
                     @Override
                     public void onBlurDialogClick(String etString) {
-                        if (etString.length() < 8) {
+                        if (etString.length() < 8 && StringUtils.isMoney(etString)) {
                             double parseDouble = Double.parseDouble(etString);
                             tiXianMoney = parseDouble;
                             mTiXianDialog.dismiss();

@@ -136,6 +136,7 @@ public class WelcomeActivity extends AbstractActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null); // 3 秒内离开欢迎页时不再跳转
         ApiHttpClient.getHttpClient().cancelRequests(this, true);
     }
 

@@ -1,5 +1,6 @@
 package com.dallevio.travelbank.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
@@ -11,7 +12,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Description: 服务器应答处理。服务器的每个应答都交给 onSuccess（由调用者检查 getResult()），
- * 网络或 HTTP 错误交给 onFailure，两者之后调用 onFinish。
+ * 网络或 HTTP 错误交给 onFailure，两者之后调用 onFinish；请求被取消（界面 onPause）时也调用 onFinish，
+ * 界面已销毁则不再调用。
  */
 public abstract class ApiResponseHandler extends TextHttpResponseHandler {
 
@@ -38,6 +40,13 @@ public abstract class ApiResponseHandler extends TextHttpResponseHandler {
 
 	@Override
 	public void onFinish() {
+	}
+
+	@Override
+	public void onCancel() {
+		if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+			onFinish();
+		}
 	}
 
 	@Override

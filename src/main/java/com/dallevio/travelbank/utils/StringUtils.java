@@ -10,6 +10,7 @@ public class StringUtils {
 
 	private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
 	private static final Pattern MAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+	private static final Pattern MONEY = Pattern.compile("^\\d+(\\.\\d+)?$");
 
 	public static boolean isEmpty(String str) {
 		return str == null || str.trim().length() == 0;
@@ -27,6 +28,11 @@ public class StringUtils {
 	/** 是否是邮箱 */
 	public static boolean isMail(String str) {
 		return str != null && MAIL.matcher(str).matches();
+	}
+
+	/** 是否是金额（非负的数字） */
+	public static boolean isMoney(String str) {
+		return str != null && MONEY.matcher(str).matches();
 	}
 
 	/** null 转为空串 */

@@ -51,10 +51,10 @@ public class ZhiFuDialog extends Dialog {
                     if (mListener != null) {
                         mListener.onCommentClick(etString);
                     }
+                    ZhiFuDialog.this.dismiss();
                 } else {
                     UIUtils.showToastShort(R.string.input_content_not);
                 }
-                ZhiFuDialog.this.dismiss();
             }
         });
     }

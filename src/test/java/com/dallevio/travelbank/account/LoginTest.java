@@ -1,6 +1,7 @@
 package com.dallevio.travelbank.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +82,11 @@ public class LoginTest extends TestBase {
 		assertEquals(String.valueOf(saved.getId()), app.getSharedPreferences("jpush", 0).getString("alias", null));
 		assertTrue(MDKApplication.connectRongSuccess);
 
-		// the next time, the phone and password last used are filled in
+		// the next time, the phone last used is filled in; the password is kept nowhere on the device
 		LoginActivity again = login(null);
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_phone)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.login_pwd)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.login_pwd)).getText().toString());
+		assertFalse(app.getSharedPreferences("travelbank", 0).getAll().containsValue("123456"));
 	}
 
 	@Test

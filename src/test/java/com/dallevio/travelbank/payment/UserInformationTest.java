@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /** The profile: one's own edited and saved (from the side menu's head), another's: chat, invite, tip, evaluate. */
@@ -104,6 +105,29 @@ public class UserInformationTest extends PaymentTestBase {
 	}
 
 	@Test
+	public void anAvatarUploadThatFailsLeavesSavingOpen() throws Exception {
+		UserAccountInfo me = login("13800000001", "甲");
+		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);
+		UserInformationActivity p = profileOf(me.getId());
+		waitFor(() -> "男".equals(text(p, R.id.gender_edit)));
+		ShadowActivity shadow = shadowOf(p);
+		pickPhoto(p, R.id.add_photo_choice);
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()); // the crop wrote no picture: no upload
+
+		choose(p, R.id.vocation_button, 2);
+		choose(p, R.id.address_button, 0);
+		choose(p, R.id.skill_button, 0);
+		Thread.sleep(850);
+		p.findViewById(R.id.user_save).performClick();
+		waitFor(p::isFinishing);
+		assertEquals("IT", JSON.parseObject(call("getUserInfo", "userId", me.getId()).getString("message")).getString("vocation"));
+	}
+
+	@Test
 	public void cameraPhotoIsCroppedFromWhereTheCameraSavedIt() throws Exception {
 		UserAccountInfo me = login("13800000001", "甲");
 		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);
@@ -166,6 +190,9 @@ public class UserInformationTest extends PaymentTestBase {
 		UserAccountInfo other = user("13800000002", "乙");
 		UserInformationActivity p = profileOf(other.getId());
 		p.findViewById(R.id.user_pay).performClick();
+		typeInDialog(p, "mPayDialog", "五元");
+		assertEquals("金额格式不正确", toast());
+		Thread.sleep(800);
 		typeInDialog(p, "mPayDialog", "5");
 		waitToast("支付失败");
 		assertEquals(0.0, balance(other.getId()), 0);

@@ -72,6 +72,9 @@ public class WalletTest extends PaymentTestBase {
 		typeInDialog(w, "mPayDialog", "");
 		assertEquals("请输入内容", toast());
 		Thread.sleep(800); // taps within 0.8 s of the last are ignored
+		typeInDialog(w, "mPayDialog", "二十五");
+		assertEquals("金额格式不正确", toast());
+		Thread.sleep(800);
 		typeInDialog(w, "mPayDialog", "25");
 		waitToast("支付失败");
 		assertEquals(0.0, balance(me.getId()), 0);
@@ -83,6 +86,9 @@ public class WalletTest extends PaymentTestBase {
 		topUp(me.getId(), 10);
 		WalletActivity w = openWallet();
 		w.findViewById(R.id.wallet_tixian).performClick();
+		typeInDialog(w, "mTiXianDialog", "-20");
+		assertEquals("金额格式不正确", toast());
+		Thread.sleep(800);
 		typeInDialog(w, "mTiXianDialog", "20");
 		typeInDialog(w, "mZhiFuDialog", "not an account");
 		assertEquals("支付宝账号不能为空", toast());
