@@ -14,4 +14,8 @@ public class PushNotificationMessage {
     public String getObjectName() {
         return objectName;
     }
+
+    public String getPushContent() {
+        return pushContent;
+    }
 }

@@ -315,6 +315,7 @@ public class ArticleListActivity extends AbstractActivity implements
      * 开始轮播动画
      */
     private void startConvertAnimation() {
+        mHandler.removeMessages(0x110); // 暂停前排定的一帧不再另起一路
         mHandler.sendEmptyMessage(0x110);
     }
 
@@ -359,7 +360,6 @@ public class ArticleListActivity extends AbstractActivity implements
                 -1, "", page, pagesize, new ApiResponseHandler(this) {
                     @Override
                     public void onSuccess(ApiResponse apiResponse) {
-                        mListView.onRefreshComplete();
                         if (apiResponse.getResult() != 0) {
                             UIUtils.showToastShort(apiResponse.getMessage());
                         } else {
@@ -387,6 +387,7 @@ public class ArticleListActivity extends AbstractActivity implements
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        mListView.onRefreshComplete();
                         dimissDialog();
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
@@ -244,7 +245,6 @@ public class InvitationDetailActivity extends AbstractActivity implements PullTo
 			@Override
 			public void onClick() {
 				commentForInvitation();
-				etComment.setText("");
 				UIUtils.hideSoftInput(getAbsActvity(), llBottomLayout);
 			}
 		});
@@ -494,6 +494,7 @@ public class InvitationDetailActivity extends AbstractActivity implements PullTo
 			UIUtils.showToastShort("暂不支持表情输入");
 		} else {
 			Api.commentForInvitation(content, user.getId(), invitationId, mCommentHandler);
+			etComment.setText("");
 		}
 	}
 
@@ -661,11 +662,17 @@ public class InvitationDetailActivity extends AbstractActivity implements PullTo
 			UIUtils.showToastShort("保存图片成功");
 			dimissDialog();
 		}
+
+		@Override
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			UIUtils.showToastShort("保存图片失败");
+			dimissDialog();
+		}
 	};
 
 	private void galleryAddPic(String imagePath) {
 		ContentValues values = new ContentValues();
-	    values.put(MediaStore.Images.ImageColumns.DATE_ADDED, new Date().toString());
+	    values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 	    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
 	    values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
 	    ContentResolver cr = getContentResolver();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -305,7 +304,7 @@ public class InvitationSendActivity extends AbstractActivity {
         tvSquare.setText(CacheUtils.getString(getAbsActvity(), "square_name", "选广场"));
         clickSquareId = CacheUtils.getInt(getAbsActvity(), "square_id", -1);
         etContent.setText(CacheUtils.getString(getAbsActvity(), "invitation_content", ""));
-        setChecked(0);
+        setChecked(clickPosition);
         
         addPhotos();
     }  
@@ -397,7 +396,16 @@ public class InvitationSendActivity extends AbstractActivity {
 					dimissDialog();
 					
 					handSubmit();
+				} else {
+					dimissDialog();
+					UIUtils.showToastShort(apiResponse.getMessage());
 				}
+			}
+
+			@Override
+			public void onFailure(String errMessage) {
+				super.onFailure(errMessage);
+				dimissDialog();
 			}
 		}, files);
 	}
@@ -577,7 +585,7 @@ public class InvitationSendActivity extends AbstractActivity {
 	protected void getImageFromCamera() {
 		Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
-		fileName = StorageUtils.DEFAULT_IMAGE_PATH + SystemClock.currentThreadTimeMillis() + ".JPEG";
+		fileName = StorageUtils.DEFAULT_IMAGE_PATH + System.currentTimeMillis() + ".JPEG";
 		
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName)));
 		
@@ -589,6 +597,18 @@ public class InvitationSendActivity extends AbstractActivity {
 	    startActivity(intent);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName); // 相机返回前进程可能被回收
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    if (resultCode == RESULT_OK) {

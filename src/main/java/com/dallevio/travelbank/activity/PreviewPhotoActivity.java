@@ -114,11 +114,21 @@ public class PreviewPhotoActivity extends AbstractActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (StringUtils.isEmpty(localStrPath)) {
+                UIUtils.showToastShort("图片保存失败");
+                return;
+            }
             Uri pathUri = Uri.parse("file://"
                     + localStrPath );
 
             mUploadHandler.post(new MyRunnable(pathUri));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWorkThread.quitSafely();
     }
 
     @Override

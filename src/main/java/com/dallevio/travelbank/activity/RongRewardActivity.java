@@ -229,7 +229,7 @@ public class RongRewardActivity extends AbstractActivity implements WxPayEvent{
         super.onDestroy();
         // 解除微信支付监听
         WxPayObserver.getInstance().unregister(this);
-        Constants.mCurrentActivity = this;
+        Constants.mCurrentActivity = null;
     }
 
     private void getBalanceMoney() {

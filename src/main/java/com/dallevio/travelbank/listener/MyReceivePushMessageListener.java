@@ -14,7 +14,6 @@ import com.dallevio.travelbank.utils.UIUtils;
 
 import io.rong.imkit.RongContext;
 import io.rong.imlib.RongIMClient;
-import io.rong.notification.PushNotificationManager;
 import io.rong.notification.PushNotificationMessage;
 
 public class MyReceivePushMessageListener implements
@@ -23,7 +22,7 @@ public class MyReceivePushMessageListener implements
 	private String tag = "MyReceivePushMessageListener";
 
 	/**
-	 * 收到 push 消息后弹出自定义通知
+	 * 收到 push 消息后弹出自定义通知（代替 SDK 的默认通知），点击打开会话列表
 	 * 
 	 * @param msg
 	 *            push 消息
@@ -32,8 +31,6 @@ public class MyReceivePushMessageListener implements
 	 */
 	@Override
 	public boolean onReceivePushMessage(PushNotificationMessage msg) {
-		PushNotificationManager.getInstance().onReceivePush(msg);
-		 
         Intent intent = new Intent();  
         intent.setAction("android.intent.action.VIEW");    
         Uri uri = Uri.parse("rong://" + RongContext.getInstance().getPackageName()).buildUpon()  
@@ -46,9 +43,9 @@ public class MyReceivePushMessageListener implements
         Notification notification = new Notification.Builder(RongContext.getInstance()) 
         			 .setLargeIcon(DrawableUtils.getAppIcon())	
                      .setSmallIcon(R.drawable.ic_launcher)  
-                     .setTicker("自定义 notification")  
-                     .setContentTitle("自定义 title")  
-                     .setContentText("这是 Content:" + msg.getObjectName())  
+                     .setTicker(msg.getPushContent())  
+                     .setContentTitle(UIUtils.getString(R.string.app_name))  
+                     .setContentText(msg.getPushContent())  
                      .setContentIntent(pendingIntent)  
                      .setAutoCancel(true)//点击通知中心的消息后 从通知中心移除消息
                      .setDefaults(Notification.DEFAULT_ALL)  

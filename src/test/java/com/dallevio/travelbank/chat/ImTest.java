@@ -1,6 +1,7 @@
 package com.dallevio.travelbank.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.dallevio.travelbank.activity.UserInformationActivity;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.AMapUtil;
+import com.dallevio.travelbank.utils.StorageUtils;
 import com.dallevio.travelbank.R;
 
 import org.junit.After;
@@ -35,12 +38,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import io.rong.imkit.ConversationActivity;
@@ -140,11 +146,9 @@ public class ImTest extends TestBase {
 	@Test
 	public void aPushNotifiesAndOpensTheConversationList() {
 		RongIM.receivePush(new PushNotificationMessage("RC:TxtMsg", "有新消息"));
-		Notification n = null;
-		for (Notification each : notifications()) {
-			n = each.contentIntent != null && shadowOf(each.contentIntent).getSavedIntent().getComponent() != null ? each : n;
-		}
-		assertNotNull(n);
+		assertEquals(1, notifications().size()); // the app's own, in place of the IM's
+		Notification n = notifications().get(0);
+		assertEquals("有新消息", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ConversationListActivity.class.getName(), open.getComponent().getClassName());
 	}
@@ -177,6 +181,34 @@ public class ImTest extends TestBase {
 		location.findViewById(R.id.location_send).performClick();
 		assertTrue(location.isFinishing());
 		assertNotNull(button(page, "北京市"));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeSavedForSendingIsNotSent() throws Exception {
+		connect(registerAndLogin("13800000001", "旅人"));
+		File photo = new File(app.getCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		File images = new File(StorageUtils.DEFAULT_IMAGE_PATH); // the storage holds a file where the folder goes
+		if (images.exists()) {
+			Files.walk(images.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		assertTrue(images.getParentFile().mkdirs() | images.createNewFile());
+		try {
+			Intent preview = new Intent(app, PreviewPhotoActivity.class).putExtra("photo", photo.getPath())
+					.putExtra("id", "2").putExtra("type", ConversationType.PRIVATE.toString());
+			Activity page = Robolectric.buildActivity(PreviewPhotoActivity.class, preview).setup().get();
+			page.findViewById(R.id.btn_photo_send).performClick();
+			assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(RongIM.getInstance().getRongIMClient().getSentMessages().isEmpty());
+			assertFalse(page.isFinishing());
+		} finally {
+			images.delete();
+		}
 	}
 
 	@Test

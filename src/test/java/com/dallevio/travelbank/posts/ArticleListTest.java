@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -101,6 +102,20 @@ public class ArticleListTest extends TestBase {
 		Intent profile = next(feed);
 		assertEquals(UserInformationActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(author.getId(), profile.getIntExtra("comment_id", -1));
+	}
+
+	@Test
+	public void aPullCutShortByLeavingTheFeedEndsItsSpinner() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000002", "读者");
+		CacheUtils.putInt(RuntimeEnvironment.getApplication(), "square_id", 56);
+		ActivityController<ArticleListActivity> c = Robolectric.buildActivity(ArticleListActivity.class).setup();
+		settle();
+		PullToRefreshListView pull = (PullToRefreshListView) c.get().findViewById(R.id.article_listview);
+		travelServer.stop(); // no network
+		pull.setRefreshing(false); // the user pulls: the spinner turns and the feed asks again
+		c.get().onPullDownToRefresh(pull);
+		c.pause(); // another screen comes up while it still tries: the request is cancelled
+		waitFor(() -> !pull.isRefreshing()); // so the next pull is taken
 	}
 
 	@Test

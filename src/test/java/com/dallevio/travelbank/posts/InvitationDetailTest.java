@@ -1,6 +1,7 @@
 package com.dallevio.travelbank.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,21 @@ public class InvitationDetailTest extends TestBase {
 		JSONObject onServer = call("getInvitationDetail", "articleId", postId, "userId", reader.getId());
 		assertEquals(2, JSONObject.parseObject(onServer.getString("message")).getIntValue("cmmtCount"));
 		assertEquals(1, JSONObject.parseObject(onServer.getString("message")).getIntValue("likeCount"));
+	}
+
+	@Test
+	public void aPictureThatCannotBeDownloadedIsNotSaved() throws Exception {
+		author = registerAndLogin("13800000001", "作者");
+		call("sendInvitation", "fileUrls", BASE + "files/gone.png", "address", "", "squareId", 56, "typeId", 1,
+				"userId", author.getId(), "typeName", "问答", "content", "哪里吃烤鸭", "money", 0, "label", "问答");
+		postId = 1;
+		InvitationDetailActivity page = open(author);
+		ViewGroup pics = (ViewGroup) page.findViewById(R.id.home_pic_layout);
+		waitFor(() -> pics.getChildCount() == 1);
+		pics.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "保存图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dallevio.travelbank.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +118,9 @@ public class InvitationSendTest extends TestBase {
 		c.resume();
 		assertEquals(1, strip.getChildCount());
 
+		// a reward of 3 yuan, kept through the trip to the album
+		send.findViewById(R.id.invitation_money_3).performClick();
+
 		// a photo from the album
 		photo(albumPhoto, "album");
 		strip.performClick();
@@ -131,9 +138,8 @@ public class InvitationSendTest extends TestBase {
 		c.restart().resume();
 		assertEquals(2, strip.getChildCount());
 
-		// the text and a reward of 3 yuan, paid
+		// the text, and the reward paid
 		((EditText) send.findViewById(R.id.invitation_content)).setText("哪里吃烤鸭");
-		send.findViewById(R.id.invitation_money_3).performClick();
 		PayTask.setNextResultStatus("9000");
 		send.findViewById(R.id.invitation_submit).performClick();
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -170,6 +176,38 @@ public class InvitationSendTest extends TestBase {
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
 		assertEquals("再问一句", onlyPost().getString("content"));
 		assertEquals("", onlyPost().getString("fileUrls"));
+	}
+
+	@Test
+	public void aCameraPhotoReachesTheScreenRebuiltAfterTheCamera() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
+		StorageUtils.createDir(StorageUtils.DEFAULT_IMAGE_PATH);
+		ActivityController<InvitationSendActivity> c = openAsk();
+		c.get().findViewById(R.id.invitation_photo_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_photo_camra).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Bundle state = new Bundle();
+		c.pause().stop().saveInstanceState(state).destroy(); // the system reclaims the app while the camera runs
+		photo(shot, "camera");
+
+		ActivityController<InvitationSendActivity> again = Robolectric.buildActivity(InvitationSendActivity.class,
+				c.getIntent()).create(state).start().restoreInstanceState(state).postCreate(state);
+		shadowOf(again.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		again.resume();
+		assertEquals(shot, Bimp.drr.get(0));
+	}
+
+	@Test
+	public void aPhotoGoneBeforeSendingStopsTheUploadAndSaysSo() throws Exception {
+		MDKApplication.userInfo = registerAndLogin("13800000001", "作者");
+		Bimp.drr.add(Environment.getExternalStorageDirectory() + "/DCIM/Camera/deleted.jpg");
+		InvitationSendActivity send = openAsk().get();
+		((EditText) send.findViewById(R.id.invitation_content)).setText("求推荐");
+		send.findViewById(R.id.invitation_submit).performClick();
+		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
