@@ -1,6 +1,6 @@
 // Stand-in for AndroidRecording's VideoRecordingManager: the camera recorder. Once the surface is up
 // it asks the handler to prepare; a recording is a clip the system's ffmpeg makes (test pattern and
-// a tone, in real time, at most 60 s) for as long as it records.
+// a tone, in real time, at most 60 s) for as long as it records; dispose ends a recording with the camera.
 package com.skd.androidrecording.video;
 
 import android.hardware.Camera;
@@ -12,6 +12,7 @@ public class VideoRecordingManager {
 
     private final AdaptiveSurfaceView view;
     private final CameraManager cameraManager = new CameraManager();
+    private boolean recording;
 
     public VideoRecordingManager(AdaptiveSurfaceView view, final VideoRecordingHandler handler) {
         this.view = view;
@@ -38,6 +39,7 @@ public class VideoRecordingManager {
         try {
             FFmpeg.getInstance(view.getContext()).execute(new String[]{"-re", "-f", "lavfi", "-i", video, "-re", "-f", "lavfi",
                     "-i", "sine=frequency=440", "-t", "60", "-pix_fmt", "yuv420p", fileName}, new ExecuteBinaryResponseHandler());
+            recording = true;
             return true;
         } catch (Exception e) {
             return false;
@@ -46,9 +48,13 @@ public class VideoRecordingManager {
 
     public void stopRecording() {
         FFmpeg.getInstance(view.getContext()).killRunningProcesses();
+        recording = false;
     }
 
     public void dispose() {
+        if (recording) {
+            stopRecording();
+        }
         cameraManager.release();
     }
 }

@@ -14,6 +14,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -188,6 +189,10 @@ public class MapRecorderActivity extends AbstractActivity implements AMap.OnCame
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        LatLonPoint point = result == null ? null : result.getRegeocodeQuery().getPoint();
+        if (point != null && (point.getLatitude() != mTarget.latitude || point.getLongitude() != mTarget.longitude)) {
+            return; // 较早位置的应答，地图已移到别处
+        }
         if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getRegeocodeAddress() != null
                 && result.getRegeocodeAddress().getFormatAddress() != null) {
             mAddress = result.getRegeocodeAddress().getFormatAddress();

@@ -254,6 +254,7 @@ public class PicToVideoActivity2 extends AbstractActivity {
                 Logger.e("image", image.toString());
                 list.add(image);
             }
+            mCursor.close();
             return list;
         }
         return null;

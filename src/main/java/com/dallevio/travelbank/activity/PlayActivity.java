@@ -127,6 +127,9 @@ public class PlayActivity extends AbstractActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return; // 界面已关闭，播放器已释放
+			}
 			switch (msg.what) {
 			case 0:
 				if (isRecord) {
@@ -563,10 +566,10 @@ public class PlayActivity extends AbstractActivity {
 			clickMoney = 0.5;
 			break;
 		case 4:
-			clickMoney = 0.8;
+			clickMoney = 0.7;
 			break;
 		case 5:
-			clickMoney = 1.0;
+			clickMoney = 0.9;
 			break;
 		}
 		return clickMoney;
@@ -641,6 +644,8 @@ public class PlayActivity extends AbstractActivity {
 			mFFmpeg.execute(command, handler);
 		} catch (FFmpegCommandAlreadyRunningException e) {
 			Logger.d(TAG, "执行命令失败--------------" + str);
+			handler.onFailure(e.getMessage());
+			handler.onFinish();
 		}
 	}
 
@@ -686,6 +691,7 @@ public class PlayActivity extends AbstractActivity {
 		if (mFFmpeg != null) {
 			mFFmpeg.killRunningProcesses();
 		}
+		stopRecording();
 		isRecord = false;
 		isPreview = false;
 		super.onDestroy();
@@ -725,6 +731,9 @@ public class PlayActivity extends AbstractActivity {
 	}
 
 	private void startPlay(boolean flag) {
+		if (isRecord) {
+			return; // 正在录音
+		}
 		isRecord = flag;
 		if (flag) {
 			mAudioRecordBg.setImageResource(R.drawable.img_audio_recording);
@@ -833,6 +842,15 @@ public class PlayActivity extends AbstractActivity {
 							CMD_STATE = 2;
 						}
 					};
+
+					@Override
+					public void onFailure(String message) {
+						Logger.e(TAG, "状态值修改：裁剪视频失败--0");
+						if (CMD_STATE == 1) {
+							CMD_STATE = 0;
+						}
+						UIUtils.showToastShort("视频裁剪失败");
+					};
 				});
 	}
 
@@ -850,12 +868,19 @@ public class PlayActivity extends AbstractActivity {
 					public void onSuccess(String message) {
 						Logger.d(TAG, message);
 						UIUtils.showToastShort("去除声音成功");
+						showSaveDialog();
+					};
+
+					@Override
+					public void onFailure(String message) {
+						Logger.e(TAG, message);
+						UIUtils.showToastShort("去除声音失败");
+						finish();
 					};
 
 					@Override
 					public void onFinish() {
 						mProgressDialog.dismiss();
-						showSaveDialog();
 					};
 				});
 	}
@@ -881,6 +906,10 @@ public class PlayActivity extends AbstractActivity {
 					public void onFailure(String message) {
 						super.onFailure(message);
 						Logger.e(TAG, message);
+						if (isSend) {
+							dimissDialog();
+							UIUtils.showToastShort("合成视频失败");
+						}
 					};
 				});
 	}
@@ -894,17 +923,18 @@ public class PlayActivity extends AbstractActivity {
 					public void onSuccess(String message) {
 						Logger.e(TAG, "获取视频截图成功。" + message);
 						saveVideoSaveBean();
+						finish();
 					}
 
 					@Override
 					public void onFailure(String message) {
 						Logger.e(TAG, message);
+						UIUtils.showToastShort("保存草稿失败");
 					}
 
 					@Override
 					public void onFinish() {
 						dimissDialog();
-						finish();
 					}
 
 				});

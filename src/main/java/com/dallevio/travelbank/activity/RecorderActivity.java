@@ -217,6 +217,7 @@ public class RecorderActivity extends AbstractActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); // 离开时录制计时不再继续
 		if (recordingManager != null) {
 			recordingManager.dispose();
 		}
@@ -274,7 +275,7 @@ public class RecorderActivity extends AbstractActivity {
 		recordingManager.setPreviewSize(videoSize);
 	}
 
-	// Picks the width closest to the device height and the height closest to the device width
+	// Picks the width closest to the device height, then of the sizes with that width the height closest to the device width
 	private Size getPreviewSize(List<Size> sizes) {
 		int[] Qw = new int[sizes.size()];
 		int[] Qh = new int[sizes.size()];
@@ -295,10 +296,10 @@ public class RecorderActivity extends AbstractActivity {
 				tempA = Qw[i];
 			}
 		}
-		int temph = 0;
-		int tempB = Qh[0];
+		int temph = tempw;
+		int tempB = Qh[tempw];
 		for (int i = 0; i < Qh.length; i++) {
-			if (Qh[i] < tempB) {
+			if (sizes.get(i).width == sizes.get(tempw).width && Qh[i] < tempB) {
 				temph = i;
 				tempB = Qh[i];
 			}

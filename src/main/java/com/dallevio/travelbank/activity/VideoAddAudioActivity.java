@@ -152,6 +152,8 @@ public class VideoAddAudioActivity extends Activity implements
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
+            UIUtils.showToastShort("加载视频处理库失败");
+            mAddAudio.setEnabled(false);
         }
     }
 
@@ -209,6 +211,9 @@ public class VideoAddAudioActivity extends Activity implements
         if (audioPlayManager != null) {
             audioPlayManager.dispose();
         }
+        // 停止录音
+        stopRecording();
+        hideProgress();
         super.onDestroy();
     }
     
@@ -330,6 +335,10 @@ public class VideoAddAudioActivity extends Activity implements
             mVideoTipDialog.setOnVideoSaveListener(new VideoTipDialog.VideoSaveListener() {
                 @Override
                 public void confirm() {
+                    if (!isLoadFFmpegSuccess) {
+                        UIUtils.showToastShort("加载视频处理库失败");
+                        return;
+                    }
                     mAddAudio.setEnabled(false);
                     // 开始录音
                     startRecording();

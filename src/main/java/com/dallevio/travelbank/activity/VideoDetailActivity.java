@@ -87,6 +87,8 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 	private InvitationDialog.CommentChoiceListener mCommentListener;// 回复listener
 	private UserAccountInfo user;
 	private double mBalanceMoney;
+	/** 在等本界面发起的微信支付的结果 */
+	private boolean mWxPaying;
 
 	@Override
 	protected int getLayoutView() {
@@ -437,6 +439,7 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 
 			@Override
 			public void weixin() {
+				mWxPaying = true;
 				showProgressDialog("");
 				WxPayUtils.getInstance(getAbsActvity()).pay("打赏金钱", String.valueOf(money));
 			}
@@ -455,9 +458,13 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 
 	@Override
 	public void onReceived(int count) {
-		if (count == 0) {
+		if (count == 0 && mWxPaying) {
 			giveFee(0, "wechat");
+		} else if (mWxPaying) {// 取消或失败
+			dimissDialog();
+			UIUtils.showToastShort("支付失败");
 		}
+		mWxPaying = false;
 	}
 
 	protected final PayUtils.OnPayCompleteListener mPayListener = new PayUtils.OnPayCompleteListener() {

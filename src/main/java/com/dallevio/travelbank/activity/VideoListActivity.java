@@ -334,6 +334,9 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 	public void onReceived(int payResult) {
 		if (payResult == 0 && mWxPaying) {// 支付成功
 			giveFee(mPayMoney, mPayVideoId, 0, "wechat");
+		} else if (mWxPaying) {// 取消或失败
+			dimissDialog();
+			UIUtils.showToastShort("支付失败");
 		}
 		mWxPaying = false;
 	}
@@ -425,7 +428,7 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 	 * @param payby
 	 * @param payMethod
 	 */
-	private synchronized void giveFee(double money, int videoId, int payby, String payMethod) {
+	private synchronized void giveFee(final double money, int videoId, final int payby, String payMethod) {
 		showProgressDialog(R.string.loading);
 		Api.giveFee(user.getId(), videoId, money, payby, payMethod, new ApiResponseHandler(this) {
 
@@ -433,6 +436,9 @@ public class VideoListActivity extends AbstractActivity implements PullToRefresh
 			public void onSuccess(ApiResponse response) {
 				Logger.e("pay", "list---" + response.getMessage());
 				if (response.getResult() == 0) {
+					if (payby == 1) {
+						mBalanceMoney -= money; // 余额支付后余额随之减少
+					}
 					paySuccess();
 				} else {
 					UIUtils.showToastShort(response.getMessage());

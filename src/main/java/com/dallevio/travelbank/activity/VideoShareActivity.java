@@ -195,21 +195,20 @@ public class VideoShareActivity extends AbstractActivity implements View.OnClick
 	 */
 	private void copyfile(File sourceFile, File copybFile, String fileName) {
 		File fileTrans = new File(copybFile, fileName);
-		try {
+		try (FileInputStream fis = new FileInputStream(sourceFile);
+				FileOutputStream fos = new FileOutputStream(fileTrans)) {
 			int byteread = 0;
-			FileInputStream fis = new FileInputStream(sourceFile);
-			FileOutputStream fos = new FileOutputStream(fileTrans);
 			byte[] buffer = new byte[1024 * 1024];
 			while ((byteread = fis.read(buffer)) > 0) {
 				fos.write(buffer, 0, byteread);
 			}
-			fis.close();
-			fos.close();
 			Logger.e("zzzzz", "copyfile success path "+fileTrans.getAbsolutePath());
 			UIUtils.showToastShort("文件保存成功");
 		} catch (Exception e) {
 			Logger.e("zzzzz", "copyfile copy file " + e.getMessage());
 			UIUtils.showToastShort("文件保存失败");
+			dimissDialog();
+			return;
 		}
 		dimissDialog();
 		//插入媒体数据库  
@@ -233,8 +232,8 @@ public class VideoShareActivity extends AbstractActivity implements View.OnClick
 	    values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());  
 	    values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");  
 	    values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);  
-	    values.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken);  
-	    values.put(MediaStore.Video.Media.DATE_ADDED, dateTaken);  
+	    values.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken / 1000); // 秒
+	    values.put(MediaStore.Video.Media.DATE_ADDED, dateTaken / 1000);  
 	    values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());  
 	    values.put(MediaStore.Video.Media.SIZE, file.length());
 
@@ -311,6 +310,8 @@ public class VideoShareActivity extends AbstractActivity implements View.OnClick
             uploadService.startUpload(data);
         } catch (IllegalArgumentException e) {
             Logger.d("upload", "Missing some arguments. " + e.getMessage());
+            mDialog.dismiss();
+            UIUtils.showToastShort("上传视频失败");
         }
     }
 

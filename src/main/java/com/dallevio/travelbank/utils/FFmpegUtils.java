@@ -31,6 +31,8 @@ public class FFmpegUtils {
 			getInstance().execute(command, handler);
 		} catch (FFmpegCommandAlreadyRunningException e) {
 			Logger.d("FFmpegUtils", "执行命令失败--------------" + desc);
+			handler.onFailure(e.getMessage());
+			handler.onFinish();
 		}
 	}
 

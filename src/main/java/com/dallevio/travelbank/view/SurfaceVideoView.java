@@ -1,7 +1,6 @@
 package com.dallevio.travelbank.view;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -139,13 +138,11 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * @description 音量键按下后让播放音量跟随系统媒体音量
+	 * @description 音量键按下后让播放音量跟随系统媒体音量：播放器音量是媒体音量之上的比例，保持为 1
 	 */
 	public void dispatchKeyEvent(Context context, KeyEvent event) {
-		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		if (mMediaPlayer != null && am != null && am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) > 0) {
-			float v = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			mMediaPlayer.setVolume(v, v);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setVolume(1f, 1f);
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Paid videos in the older list and page: asked first, paid by balance, Alipay or WeChat, then played; the page's actions and comments. */
 public class PaidVideoTest extends PaymentTestBase {
@@ -140,6 +142,8 @@ public class PaidVideoTest extends PaymentTestBase {
 		pay(R.id.video_pay_weixin);
 		weChatAnswers(l);
 		settle();
+		assertEquals("支付失败", toast());
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(l, "mProgressDialog")).isShowing());
 		Dialog asked = ShadowDialog.getLatestDialog();
 		tapVideo(l);
 		assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_confirm) != null);
@@ -191,6 +195,18 @@ public class PaidVideoTest extends PaymentTestBase {
 		weChatAnswers(d);
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		assertPlays(d);
+	}
+
+	@Test
+	public void pageWeChatCancelledEndsTheWaitAndDoesNotPlay() throws Exception {
+		video(2);
+		VideoDetailActivity d = openDetail();
+		d.findViewById(R.id.videoBg).performClick();
+		pay(R.id.video_pay_weixin);
+		weChatAnswers(d);
+		waitToast("支付失败");
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(d, "mProgressDialog")).isShowing());
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,13 +3,16 @@ package com.dallevio.travelbank.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,15 +30,20 @@ import com.dallevio.travelbank.bean.VideoSaveBean;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.IOUtils;
 import com.dallevio.travelbank.utils.StorageUtils;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.skd.androidrecording.video.VideoRecordingManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +98,7 @@ public class RecorderPlayTest extends VideoTestBase {
 		((EditText) tags.getContentView().findViewById(R.id.recorder_videoLabel)).setText("日出");
 		((EditText) tags.getContentView().findViewById(R.id.recorder_videoContent)).setText("八达岭的日出");
 		tags.dismiss();
-		play.findViewById(R.id.invitation_money_5).performClick();
+		play.findViewById(R.id.invitation_money_9).performClick();
 		play.findViewById(R.id.recorder_sale).performClick();
 		assertEquals("位置信息为必填项", ShadowToast.getTextOfLatestToast());
 		assertTrue(tags.isShowing());
@@ -137,12 +145,109 @@ public class RecorderPlayTest extends VideoTestBase {
 		assertEquals(video.getIntValue("id"), home.getIntExtra("video_id", 0));
 		assertEquals("长城", video.getString("videoLocation"));
 		assertEquals("日出", video.getString("label"));
-		assertEquals(0.5, video.getDoubleValue("price"), 1e-9);
+		assertEquals(0.9, video.getDoubleValue("price"), 1e-9); // as the chosen reward reads
 		String uploaded = video.getString("videourl2");
 		assertEquals("320x180", size(uploaded)); // 16:9
 		assertTrue(meanVolume(uploaded) > -30); // the kept (second) voice-over
 		JSONObject article = JSON.parseArray(call("getArticleVideoList", "page", 1, "pageSize", 10).getString("message")).getJSONObject(0);
 		assertEquals("八达岭的日出", article.getString("descriptions"));
+	}
+
+	@Test
+	public void theRecordingTakesASizeTheCameraHasAndEndsWithTheScreen() throws Exception {
+		ActivityController<RecorderActivity> c = Robolectric.buildActivity(RecorderActivity.class).create();
+		VideoRecordingManager manager = ReflectionHelpers.getField(c.get(), "recordingManager");
+		Camera.Parameters camera = manager.getCameraManager().getCamera().getParameters();
+		shadowOf(camera).initSupportedPreviewSizes(); // the width nearest the screen's height and the nearest height are of two sizes
+		shadowOf(camera).addSupportedPreviewSize(480, 270);
+		shadowOf(camera).addSupportedPreviewSize(352, 288);
+		RecorderActivity recorder = c.start().resume().visible().get();
+		recorder.findViewById(R.id.recorder_recorder).performClick();
+		String clip = ReflectionHelpers.getField(recorder, "fileName");
+		sleep(900);
+		c.pause().stop().destroy(); // the user leaves while it records
+		pass(60000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("480x270", size(clip));
+	}
+
+	/** PlayActivity on a clip, once it offers to publish or save. */
+	private static ActivityController<PlayActivity> play(String clip) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("videoPath", clip);
+		ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.video_save) != null);
+		return c;
+	}
+
+	/** The tags with a place, then the sale button: the voice-over's dialog. */
+	private static Dialog sale(PlayActivity play) throws Exception {
+		if (ReflectionHelpers.getField(play, "mVideoTagPop") == null) {
+			play.findViewById(R.id.recorder_sale).performClick();
+			PopupWindow tags = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((EditText) tags.getContentView().findViewById(R.id.recorder_videoLocation)).setText("长城");
+			tags.dismiss();
+		}
+		sleep(850);
+		play.findViewById(R.id.recorder_sale).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aClipThatCannotBeCroppedKeepsItsDraftUnsavedAndCanBeTriedAgain() throws Exception {
+		PlayActivity play = play(clip("64x8")).get(); // too flat for a 16:9 crop
+		ShadowDialog.getLatestDialog().findViewById(R.id.video_save).performClick();
+		waitFor(() -> "保存草稿失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(play.isFinishing());
+		for (int i = 0; i < 2; i++) { // hearing it asks for the crop, which fails each time
+			ShadowToast.reset();
+			sale(play).findViewById(R.id.audio_preview).performClick();
+			waitFor(() -> "视频裁剪失败".equals(ShadowToast.getTextOfLatestToast()));
+			pass(3000);
+		}
+	}
+
+	@Test
+	public void publishingWithoutAVoiceOverEndsItsWaitAndSaysSo() throws Exception {
+		PlayActivity play = play(clip("320x240")).get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.video_confirm).performClick(); // publish: the crop starts
+		sale(play).findViewById(R.id.audio_confirm).performClick();
+		Intent place = new Intent().putExtra("Latitude", 40.0).putExtra("Longitude", 116.0).putExtra("Address", "长城");
+		do { // back from the place, again while the crop still runs
+			sleep(100);
+			pass(10);
+			ShadowToast.reset();
+			shadowOf(play).callOnActivityResult(110, Activity.RESULT_OK, place);
+		} while ("视频裁剪中。。。".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "合成视频失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(play, "mProgressDialog")).isShowing());
+	}
+
+	@Test
+	public void aSecondTapRecordsNoSecondVoiceAndLeavingStopsIt() throws Exception {
+		ActivityController<PlayActivity> c = play(clip("320x240"));
+		long before = recordings();
+		c.get().findViewById(R.id.btn_record_audio).performClick();
+		sleep(850);
+		c.get().findViewById(R.id.btn_record_audio).performClick();
+		assertEquals(before + 1, recordings());
+		c.pause().stop().destroy();
+		waitFor(() -> recordings() == before);
+	}
+
+	@Test
+	public void playOpenedWhileAnotherFfmpegCommandRunsSaysSoAndCloses() throws Exception {
+		String clip = clip("320x240");
+		FFmpeg ffmpeg = FFmpeg.getInstance(RuntimeEnvironment.getApplication());
+		ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "30", "-f", "null", "-"},
+				new ExecuteBinaryResponseHandler()); // another screen's command
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("videoPath", clip);
+			PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+			waitFor(play::isFinishing);
+			assertEquals("去除声音失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			ffmpeg.killRunningProcesses();
+		}
 	}
 
 	@Test

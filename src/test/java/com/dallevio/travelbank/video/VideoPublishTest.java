@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -53,6 +54,8 @@ public class VideoPublishTest extends VideoTestBase {
 	}
 
 	/** From the map's record button: record with Qupai; the dubbing screen opens with the clip, playing. */
+	private ActivityController<VideoAddAudioActivity> dubbing;
+
 	private VideoAddAudioActivity recordAndOpenDubbing(VideoChoiceActivity choice) {
 		choice.findViewById(R.id.choice_record_video).performClick();
 		ShadowActivity.IntentForResult record = shadowOf(choice).getNextStartedActivityForResult();
@@ -61,7 +64,8 @@ public class VideoPublishTest extends VideoTestBase {
 		shadowOf(choice).receiveResult(record.intent, shadowOf(qupai).getResultCode(), shadowOf(qupai).getResultIntent());
 		Intent dubbing = started(VideoAddAudioActivity.class);
 		assertTrue(new File(dubbing.getStringExtra("path")).length() > 0);
-		VideoAddAudioActivity screen = Robolectric.buildActivity(VideoAddAudioActivity.class, dubbing).setup().get();
+		this.dubbing = Robolectric.buildActivity(VideoAddAudioActivity.class, dubbing).setup();
+		VideoAddAudioActivity screen = this.dubbing.get();
 		SurfaceView video = screen.findViewById(R.id.videoview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -93,6 +97,17 @@ public class VideoPublishTest extends VideoTestBase {
 		assertTrue(!published.equals(clip) && new File(share.getStringExtra("capture")).length() > 0);
 		assertTrue(meanVolume(clip) > -40); // the clip's own sound (a tone) ...
 		assertTrue(meanVolume(published) < -80); // ... is gone: the published clip carries the (silent) voice-over
+	}
+
+	@Test
+	public void leavingWhileTheVoiceOverRecordsStopsTheMicrophone() throws Exception {
+		VideoAddAudioActivity screen = recordAndOpenDubbing(choiceWithPermissions());
+		long before = recordings();
+		screen.findViewById(R.id.rec_add_audio).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.video_confirm).performClick();
+		assertEquals(before + 1, recordings());
+		dubbing.pause().stop().destroy();
+		waitFor(() -> recordings() == before);
 	}
 
 	@Test

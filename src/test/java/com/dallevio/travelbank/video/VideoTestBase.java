@@ -9,10 +9,13 @@ import com.dallevio.travelbank.TestBase;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.StorageUtils;
 
+import com.skd.androidrecording.audio.AudioRecordingThread;
+
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The video jobs: a logged-in user on a device as WelcomeActivity leaves it, and the device's media player. */
@@ -23,7 +26,10 @@ abstract class VideoTestBase extends TestBase {
 		MDKApplication.userInfo = registerAndLogin("13800000009", "拍客");
 		for (String dir : new String[]{StorageUtils.DEFAULT_IMAGE_PATH, StorageUtils.DEFAULT_TEMP_PATH,
 				StorageUtils.DEFAULT_VIDEO_PATH, StorageUtils.DEFAULT_OBJECT_PATH}) {
-			StorageUtils.createDir(dir); // as WelcomeActivity does at start
+			StorageUtils.createDir(dir); // as WelcomeActivity does at start, on a device with no earlier files
+			for (File f : new File(dir).listFiles()) {
+				f.delete();
+			}
 		}
 		// the host's player: every clip plays 3 s; a call in a wrong state is an error, as on a device
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -83,6 +89,21 @@ abstract class VideoTestBase extends TestBase {
 		String out = new String(p.getInputStream().readAllBytes()).trim();
 		p.waitFor();
 		return out;
+	}
+
+	/** A clip of two seconds with a tone, of the given picture size (e.g. "320x240"), as a camera leaves it. */
+	static String clip(String size) throws Exception {
+		File clip = new File(StorageUtils.DEFAULT_VIDEO_PATH, "clip_" + size + ".mp4");
+		Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10",
+				"-f", "lavfi", "-i", "sine", "-t", "2", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		p.waitFor();
+		return clip.getPath();
+	}
+
+	/** The voice recordings running. */
+	static long recordings() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof AudioRecordingThread && t.isAlive()).count();
 	}
 
 	static String size(String clip) throws Exception {

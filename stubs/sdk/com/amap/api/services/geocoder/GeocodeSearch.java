@@ -35,7 +35,7 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 JSONObject p = Places.nearest(query.getPoint());
-                listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(p.optString("address"),
+                listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(p.optString("address"),
                         p.optString("city"), p.optString("province"))), AMapException.CODE_AMAP_SUCCESS);
             }
         });
