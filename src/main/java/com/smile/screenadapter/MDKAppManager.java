@@ -109,10 +109,10 @@ public class MDKAppManager {
                             act.finish();
                         }
                     }
+                    iter.remove();
                 }
 
             }
-            activityReferences.clear();
         }
     }
 

@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dallevio.travelbank.activity.GuideActivity;
 import com.dallevio.travelbank.activity.LoginActivity;
 import com.dallevio.travelbank.activity.MapActivity3;
 import com.dallevio.travelbank.activity.WelcomeActivity;
+import com.dallevio.travelbank.bean.MapBean;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
+import com.dallevio.travelbank.screen.ScreenAdapter;
+import com.dallevio.travelbank.utils.AMapUtil;
 import com.dallevio.travelbank.utils.CacheUtils;
 import com.dallevio.travelbank.utils.IOUtils;
 
@@ -48,6 +53,7 @@ public class StartTest extends TestBase {
 		Intent next = welcomeNext();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+		assertEquals(10, ScreenAdapter.getIntance().dip2px(10)); // the screen in use converts (mdpi)
 		guide.findViewById(R.id.guide_enter).performClick();
 		Intent login = shadowOf(guide).getNextStartedActivity();
 		System.out.println("start: -> " + login.getComponent().getShortClassName());
@@ -80,6 +86,17 @@ public class StartTest extends TestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 		assertTrue(CacheUtils.getBoolean(app, "is_first", true)); // the guide still shows at the next start
+	}
+
+	@Test
+	public void aStartWithoutNetworkLocatesTheDeviceWithoutItsCity() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertEquals(GuideActivity.class.getName(), welcomeNext().getComponent().getClassName());
+		MapBean located = AMapUtil.getInstance().getMapBean();
+		assertNull(located.getCity()); // reverse geocoding needs the network
+		assertEquals(39.908823, located.getLatitude(), 1e-6); // the device_location setting
 	}
 
 	@Test

@@ -235,6 +235,11 @@ public class MapPersonBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getUserid();
+    }
+
     public static class HeadPictureEntity {
         private String imgid;
         private String big;

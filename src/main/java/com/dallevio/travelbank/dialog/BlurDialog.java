@@ -18,11 +18,11 @@ public class BlurDialog extends SupportBlurDialogFragment {
     private View mRootView;
     private BlurDialogClickListener mListener;
     private EditText etTag;
-    private static String mHint;
-
     public static BlurDialog newInstance(String hint) {
         BlurDialog fragment = new BlurDialog();
-        mHint = hint;
+        Bundle args = new Bundle();
+        args.putString("hint", hint);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,7 +40,7 @@ public class BlurDialog extends SupportBlurDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         etTag = (EditText) mRootView.findViewById(R.id.invitation_self_tag);
-        etTag.setHint(mHint);
+        etTag.setHint(getArguments().getString("hint"));
         mRootView.findViewById(R.id.invitation_self_cancel).setOnClickListener(
                 new MyOnClickListener() {
                     @Override
@@ -56,7 +56,7 @@ public class BlurDialog extends SupportBlurDialogFragment {
                         if (StringUtils.isEmpty(etString)) {
                             UIUtils.showToastShort(R.string.input_content_not);
                         }
-                        else {
+                        else if (mListener != null) {
                             mListener.onBlurDialogClick(etString);
                         }
                     }

@@ -18,11 +18,12 @@ public class BlurStringDialog extends SupportBlurDialogFragment {
     private View mRootView;
     private BlurStringDialogClickListener mListener;
     private EditText etTag;
-    private static String mHint;
 
     public static BlurStringDialog newInstance(String hint) {
         BlurStringDialog fragment = new BlurStringDialog();
-        mHint = hint;
+        Bundle args = new Bundle();
+        args.putString("hint", hint);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,7 +41,7 @@ public class BlurStringDialog extends SupportBlurDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         etTag = (EditText) mRootView.findViewById(R.id.invitation_self_tag);
-        etTag.setHint(mHint);
+        etTag.setHint(getArguments().getString("hint"));
         mRootView.findViewById(R.id.invitation_self_cancel).setOnClickListener(
                 new MyOnClickListener() {
                     @Override

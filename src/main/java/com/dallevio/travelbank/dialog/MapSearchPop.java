@@ -65,7 +65,7 @@ public class MapSearchPop extends PopupWindow implements PoiSearch.OnPoiSearchLi
     }
 
     public static MapSearchPop newInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.context != context) { // 每个界面用自己的弹窗
             mInstance = new MapSearchPop(context);
         }
         return mInstance;

@@ -26,8 +26,7 @@ public abstract class AbstractActivity extends FragmentActivity {
 		setListener();
 		populateData();
 		try {
-			AppContext.currentActivity = (AbstractActivity) getAbsClass()
-					.newInstance();
+			AppContext.currentActivity = getAbsActvity();
 			Logger.i("screen", "当前的activity=" + AppContext.currentActivity);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -65,7 +65,8 @@ public class MDKAppManager {
 				.get(target.getSimpleName());
 		if (sractivity != null) {
 			Activity act = sractivity.get();
-			if (act != null) {
+			// 只移除正在结束的实例：同一界面的新实例仍在显示时，旧实例销毁不影响它
+			if (act != null && act.isFinishing()) {
 				act.finish();
 				Logger.i(TAG, "删除Activity---简单名称："
 						+ target.getSimpleName() + "," + "普通名称："
@@ -122,7 +123,7 @@ public class MDKAppManager {
 	}
 
 	/**
-	 * 结束除AbstractActivity以外的所有Activity，并清空map
+	 * 结束除AbstractActivity以外的所有Activity，并从map中移除它们
 	 */
 	public synchronized void backSetting() {
 		if (activityReferences != null) {
@@ -139,9 +140,9 @@ public class MDKAppManager {
 							act.finish();
 						}
 					}
+					iter.remove();
 				}
 			}
-			activityReferences.clear();
 		}
 	}
 

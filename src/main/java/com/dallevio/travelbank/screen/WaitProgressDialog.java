@@ -8,22 +8,18 @@ import android.widget.TextView;
 import com.dallevio.travelbank.R;
 
 public class WaitProgressDialog extends Dialog {
-	private static WaitProgressDialog waitProgressDialog = null;
-	
 	private WaitProgressDialog(Context context, int theme) {
 		super(context, theme);
 	}
 	public static WaitProgressDialog createDialog(Context context) {
-		waitProgressDialog = new WaitProgressDialog(context, R.style.WaitProgressDialog);
+		WaitProgressDialog waitProgressDialog = new WaitProgressDialog(context, R.style.WaitProgressDialog);
 		waitProgressDialog.setContentView(R.layout.waitprogressdialog);
 		waitProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		waitProgressDialog.setCanceledOnTouchOutside(false);
 		return waitProgressDialog;
 	}
 	public void setMessage(String strMessage) {
-		if(waitProgressDialog!=null){
-			TextView tv = (TextView) waitProgressDialog.findViewById(R.id.waitdialogmessagetv);
-			tv.setText(strMessage);
-		}
+		TextView tv = (TextView) findViewById(R.id.waitdialogmessagetv);
+		tv.setText(strMessage);
 	}
 }

@@ -2,6 +2,7 @@ package com.dallevio.travelbank.utils;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -40,7 +41,9 @@ public class AMapUtil {
 				MapBean bean = new MapBean();
 				bean.setLatitude(point.getLatitude());
 				bean.setLongitude(point.getLongitude());
-				bean.setCity(result.getRegeocodeAddress().getCity());
+				if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getRegeocodeAddress() != null) {
+					bean.setCity(result.getRegeocodeAddress().getCity()); // 逆地理编码失败时没有城市
+				}
 				mapBean = bean;
 			}
 

@@ -36,6 +36,9 @@ public class HttpUtils {
 			out.write(("userid=" + URLEncoder.encode(userid, "UTF-8")).getBytes("UTF-8"));
 			out.close();
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (in == null) {
+				return ""; // 错误应答没有内容
+			}
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0; ) {

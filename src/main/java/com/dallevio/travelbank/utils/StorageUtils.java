@@ -113,7 +113,7 @@ public class StorageUtils {
 				dir.mkdirs();
 			}
 
-			result = true;
+			result = dir.isDirectory();
 		} else {
 			UIUtils.showToastShort("存储卡不可用");
 

@@ -25,8 +25,8 @@ public class HorizontalScrollViewPager extends ViewPager {
 		/*事件传递过程中一旦遇到true会进入onTouchEvent方法*/
 		/*直接控制事件的消耗或向下传递*/
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
-			Logger.d("touch", "拦截：true");
-			return true;
+			Logger.d("touch", "拦截：按下时不拦截，页面里的控件可以收到点击");
+			return super.onInterceptTouchEvent(ev);
 		} else {
 			Logger.d("touch", "拦截：false");
 			return super.onInterceptTouchEvent(ev);

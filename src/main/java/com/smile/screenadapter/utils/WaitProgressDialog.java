@@ -11,9 +11,6 @@ import com.smile.screenadapter.R;
  */
 public class WaitProgressDialog extends Dialog {
 
-    // 进度条对话框
-    private static WaitProgressDialog waitProgressDialog = null;
-
     private WaitProgressDialog(Context context, int theme) {
         super(context, theme);
     }
@@ -22,7 +19,7 @@ public class WaitProgressDialog extends Dialog {
      * 创建对话框
      */
     public static WaitProgressDialog createDialog(Context context) {
-        waitProgressDialog = new WaitProgressDialog(context, R.style.WaitProgressDialog);// 自定义主题
+        WaitProgressDialog waitProgressDialog = new WaitProgressDialog(context, R.style.WaitProgressDialog);// 自定义主题
         waitProgressDialog.setContentView(R.layout.waitprogressdialog);// 对话框布局
         waitProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;// 对话框居中
         waitProgressDialog.setCanceledOnTouchOutside(false);// 点击对话框外边不关闭
@@ -33,9 +30,6 @@ public class WaitProgressDialog extends Dialog {
      * 设置内容（暂未显示内容）
      */
     public void setMessage(String Message) {
-        if (waitProgressDialog == null) {
-            return;
-        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.dallevio.travelbank.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,21 @@ public class MapActivity3Test extends TestBase {
 		} finally {
 			ReflectionHelpers.setStaticField(MapSearchPop.class, "mInstance", null);
 		}
+	}
+
+	@Test
+	public void aNewMapHasItsOwnSearchAndOutlivesTheOldOne() throws Exception {
+		UserAccountInfo me = registerAndLogin("13800000001", "旅人");
+		MapActivity3 old = open(me);
+		waitFor(() -> !loading());
+		old.findViewById(R.id.article_search).performClick();
+		MapActivity3 map = openMap(me).get(); // as a published video opens the map again
+		waitFor(() -> !loading());
+		old.finish();
+		controller.pause().stop().destroy();
+		assertFalse(map.isFinishing());
+		map.findViewById(R.id.article_search).performClick();
+		assertSame(map, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package com.dallevio.travelbank.payment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +17,9 @@ import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The wallet (from the side menu): totals and records by page, top-up by Alipay, withdrawal to an Alipay account. */
 public class WalletTest extends PaymentTestBase {
@@ -78,6 +83,19 @@ public class WalletTest extends PaymentTestBase {
 		typeInDialog(w, "mPayDialog", "25");
 		waitToast("支付失败");
 		assertEquals(0.0, balance(me.getId()), 0);
+	}
+
+	@Test
+	public void aTopUpOpenWhenTheScreenIsRebuiltKeepsItsHintAndTakesATapSafely() throws Exception {
+		login("13800000001", "甲");
+		ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).setup();
+		c.get().findViewById(R.id.wallet_chongzhi).performClick();
+		c.recreate(); // e.g. the device turns
+		typeInDialog(c.get(), "mPayDialog", "25");
+		Dialog d = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("mPayDialog")).getDialog();
+		assertEquals("请输入充值金额", ((EditText) d.findViewById(R.id.invitation_self_tag)).getHint().toString());
+		c.pause().stop().destroy();
 	}
 
 	@Test
