@@ -3,16 +3,10 @@ package io.rong.notification;
 
 public class PushNotificationMessage {
 
-    private final String objectName;
-    final String pushContent;
+    private final String pushContent;
 
-    public PushNotificationMessage(String objectName, String pushContent) {
-        this.objectName = objectName;
+    public PushNotificationMessage(String pushContent) {
         this.pushContent = pushContent;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public String getPushContent() {

@@ -145,7 +145,7 @@ public class ImTest extends TestBase {
 
 	@Test
 	public void aPushNotifiesAndOpensTheConversationList() {
-		RongIM.receivePush(new PushNotificationMessage("RC:TxtMsg", "有新消息"));
+		RongIM.receivePush(new PushNotificationMessage("有新消息"));
 		assertEquals(1, notifications().size()); // the app's own, in place of the IM's
 		Notification n = notifications().get(0);
 		assertEquals("有新消息", shadowOf(n).getContentText().toString());
