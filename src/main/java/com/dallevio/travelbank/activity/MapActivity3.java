@@ -255,6 +255,7 @@ public class MapActivity3 extends Activity implements AMap.OnMapLoadedListener,
         super.onDestroy();
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        MapSearchPop.release(this);
 
         // 将当前的Activity从管理器中移除
         MDKAppManager.getAppManager().removeActivity(MapActivity3.class);

@@ -71,6 +71,12 @@ public class MapSearchPop extends PopupWindow implements PoiSearch.OnPoiSearchLi
         return mInstance;
     }
 
+    public static void release(Context context) {
+        if (mInstance != null && mInstance.context == context) { // 界面销毁时不再持有它
+            mInstance = null;
+        }
+    }
+
     public MapSearchPop(Context context) {
         super(context);
         this.context = context;

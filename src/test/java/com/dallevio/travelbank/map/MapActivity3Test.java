@@ -2,6 +2,7 @@ package com.dallevio.travelbank.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,6 +259,7 @@ public class MapActivity3Test extends TestBase {
 		waitFor(() -> !loading());
 		old.finish();
 		controller.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getStaticField(MapSearchPop.class, "mInstance")); // the old map's search goes with it
 		assertFalse(map.isFinishing());
 		map.findViewById(R.id.article_search).performClick();
 		assertSame(map, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
