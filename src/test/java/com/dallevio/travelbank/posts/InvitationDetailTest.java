@@ -173,8 +173,9 @@ public class InvitationDetailTest extends TestBase {
 				"userId", author.getId(), "typeName", "问答", "content", "哪里吃烤鸭", "money", 0, "label", "问答");
 		postId = 1;
 		InvitationDetailActivity page = open(author);
+		waitFor(() -> page.findViewById(R.id.home_pic_layout) != null
+				&& ((ViewGroup) page.findViewById(R.id.home_pic_layout)).getChildCount() == 1);
 		ViewGroup pics = (ViewGroup) page.findViewById(R.id.home_pic_layout);
-		waitFor(() -> pics.getChildCount() == 1);
 		pics.getChildAt(0).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "保存图片失败".equals(ShadowToast.getTextOfLatestToast()));
