@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,7 +124,7 @@ public class FindPasswordActivity extends AbstractActivity {
 				0, 0);
 		LayoutUtil.formatCommonMargin(findViewById(R.id.find_bottom_layout), 0,
 				0, 0, 32);
-		btnSendCode.setTextSize(0,
+		btnSendCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ScreenAdapter.getIntance().computeWidth(30));
 	}
 
@@ -188,15 +189,15 @@ public class FindPasswordActivity extends AbstractActivity {
 			public void afterEvent(int event, int result, Object data) {
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					// 回调完成
-					if (event == 3) {
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						Logger.d("smsHandler", "提交验证码成功");
 						Message msg = mHandler.obtainMessage(SUCCESS);
 						mHandler.sendMessage(msg);
-					} else if (event == 2) {
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						Logger.d("smsHandler", "获取验证码成功");
 					}
 				} else {
-					if (event == 3) {
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						Message msg = mHandler.obtainMessage(FAILED);
 						mHandler.sendMessage(msg);
 					}

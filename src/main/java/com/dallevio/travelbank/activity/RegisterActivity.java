@@ -74,7 +74,7 @@ public class RegisterActivity extends AbstractActivity {
 	TextView tvPwdText;
 
 	/*** 0 girl  1 boy **/
-	private int gender = 1;
+	private int gender = GENDER_BOY;
 
 	private String avatar = ""; 
 	
@@ -240,7 +240,7 @@ public class RegisterActivity extends AbstractActivity {
 						Logger.d("smsHandler", "提交验证码成功");
 						Message msg = mHandler.obtainMessage(SUCCESS);
 						mHandler.sendMessage(msg);
-					} else if (event == 2) {// 获取验证码
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码
 						Logger.d("smsHandler", "获取验证码成功");
 					}
 				} else {
