@@ -413,11 +413,11 @@ public class UserDetailActivity extends AbstractActivity {
         mCommentAdapter = new CommonAdapter<UserCommentBean>(this, null, R.layout.item_user_evaluation) {
             @Override
             public void convert(ViewHolder helper, UserCommentBean item, int position) {
-                LinearLayout llLayout = (LinearLayout) helper.getView(R.id.item_user_layout);
-                CircleImageView ivAvatar = (CircleImageView) helper.getView(R.id.item_user_avatar);
-                TextView tvName = (TextView) helper.getView(R.id.item_user_name);
-                TextView tvLine = (TextView) helper.getView(R.id.item_user_line);
-                TextView tvContent = (TextView) helper.getView(R.id.item_user_content);
+                LinearLayout llLayout = helper.getView(R.id.item_user_layout);
+                CircleImageView ivAvatar = helper.getView(R.id.item_user_avatar);
+                TextView tvName = helper.getView(R.id.item_user_name);
+                TextView tvLine = helper.getView(R.id.item_user_line);
+                TextView tvContent = helper.getView(R.id.item_user_content);
 
                 llLayout.getLayoutParams().height = ScreenAdapter.getIntance().computeWidth(119);
                 LayoutUtil.formatCommonSize(ivAvatar, 60, 60);

@@ -335,11 +335,11 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                 .item_wallet) {
             @Override
             public void convert(ViewHolder helper, Wallet.WalletRecord item, int position) {
-                LinearLayout llLayout = (LinearLayout) helper.getView(R.id.item_wallet_layout);
-                TextView tvUname = (TextView) helper.getView(R.id.item_wallet_uname);
-                TextView tvType = (TextView) helper.getView(R.id.item_wallet_type);
-                TextView tvMoney = (TextView) helper.getView(R.id.item_wallet_money);
-                TextView tvDate = (TextView) helper.getView(R.id.item_wallet_date);
+                LinearLayout llLayout = helper.getView(R.id.item_wallet_layout);
+                TextView tvUname = helper.getView(R.id.item_wallet_uname);
+                TextView tvType = helper.getView(R.id.item_wallet_type);
+                TextView tvMoney = helper.getView(R.id.item_wallet_money);
+                TextView tvDate = helper.getView(R.id.item_wallet_date);
                 llLayout.getLayoutParams().height = ScreenAdapter.getIntance().computeWidth(87);
                 LayoutUtil.formatCommonPadding(llLayout, 40, 0, 42, 0);
                 LayoutUtil.formatCommonTextView(tvUname, 28, 0, 0);
