@@ -177,8 +177,7 @@ public class WalletActivity extends AbstractActivity implements PullToRefreshBas
                     @Override
                     public void onBlurDialogClick(String etString) {
                         if (etString.length() < 8 && StringUtils.isMoney(etString)) {
-                            double parseDouble = Double.parseDouble(etString);
-                            tiXianMoney = parseDouble;
+                            tiXianMoney = Double.parseDouble(etString);
                             mTiXianDialog.dismiss();
                             showZhiFu(tiXianMoney);
                         } else {
