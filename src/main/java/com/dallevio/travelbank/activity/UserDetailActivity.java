@@ -395,7 +395,7 @@ public class UserDetailActivity extends AbstractActivity {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 if (apiResponse.getResult() == 0) {
-                    List<UserCommentBean> mCommentDatas = JSONArray.parseArray(apiResponse.getMessage(), com.dallevio.travelbank.bean.UserCommentBean.class);
+                    List<UserCommentBean> mCommentDatas = JSONArray.parseArray(apiResponse.getMessage(), UserCommentBean.class);
                     if (mCommentDatas == null || mCommentDatas.size() == 0) {
                         UIUtils.showToastShort(R.string.no_more);
                     } else {
@@ -499,7 +499,7 @@ public class UserDetailActivity extends AbstractActivity {
                 if (apiResponse.getResult() != 0) {
                     UIUtils.showToastShort(apiResponse.getMessage());
                 } else {
-                    UserDetailBean mUserDetail = JSONObject.parseObject(apiResponse.getMessage(), com.dallevio.travelbank.bean.UserDetailBean.class);
+                    UserDetailBean mUserDetail = JSONObject.parseObject(apiResponse.getMessage(), UserDetailBean.class);
                     // 头像
                     ImageUtils.loadImage(ivAvatar.getHeadImg(), mUserDetail.getPicturesmall());
                     // 星级
