@@ -36,7 +36,7 @@ import java.io.IOException;
 public class WelcomeActivity extends AbstractActivity {
 
     private String IS_FIRST = "is_first";
-    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 120;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 120;
 
     private Handler mHandler = new Handler() {
 
@@ -101,7 +101,7 @@ public class WelcomeActivity extends AbstractActivity {
         super.populateData();
         if (ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
             mHandler.sendEmptyMessageDelayed(0, 3000);
             AMapUtil.getInstance().start();
@@ -112,7 +112,7 @@ public class WelcomeActivity extends AbstractActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CAMERA: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 //判断定位权限，若用户没有允许则关闭当前界面
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
