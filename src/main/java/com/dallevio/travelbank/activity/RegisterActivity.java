@@ -56,7 +56,7 @@ public class RegisterActivity extends AbstractActivity {
 	private ImageButton ibBack;
 	CustomHead ivAvatar; // 用于设置和修改头像
 	ImageView ivGirl;
-	ImageView ivBody;
+	ImageView ivBoy;
 	TextView btnSendCode;
 	private TextView tvTitle;
 	private ImageButton ibHome;
@@ -121,7 +121,7 @@ public class RegisterActivity extends AbstractActivity {
 		ibHome = (ImageButton) findViewById(R.id.head_home);
 
 		ivAvatar = (CustomHead) findViewById(R.id.register_selAvatar);
-		ivBody = (ImageView) findViewById(R.id.register_boy_image);
+		ivBoy = (ImageView) findViewById(R.id.register_boy_image);
 		ivGirl = (ImageView) findViewById(R.id.register_girl_image);
 		btnSendCode = (TextView) findViewById(R.id.register_get_verifycode);
 
@@ -163,7 +163,7 @@ public class RegisterActivity extends AbstractActivity {
 		LayoutUtil.formatCommonSize(findViewById(R.id.register_verifycode_layout), 0, 106);
 	
 		LayoutUtil.formatCommonMargin(ivGirl, 38, 0, 0, 0);
-		LayoutUtil.formatCommonMargin(ivBody, 34, 0, 29, 0);
+		LayoutUtil.formatCommonMargin(ivBoy, 34, 0, 29, 0);
 		LayoutUtil.formatCommonMargin(btnSendCode, 10, 0, 0, 0);
 		LayoutUtil.formatCommonMargin(btnReg, 0,41,0,66);
 	}
@@ -181,10 +181,10 @@ public class RegisterActivity extends AbstractActivity {
 			}
 		});
 		
-		ivBody.setOnClickListener(new MyOnClickListener() {
+		ivBoy.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void onClick() {
-				ivBody.setImageResource(R.drawable.set_circle_open);
+				ivBoy.setImageResource(R.drawable.set_circle_open);
 				ivGirl.setImageResource(R.drawable.set_circle_close);
 				gender = GENDER_BOY;
 			}
@@ -192,7 +192,7 @@ public class RegisterActivity extends AbstractActivity {
 		ivGirl.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void onClick() {
-				ivBody.setImageResource(R.drawable.set_circle_close);
+				ivBoy.setImageResource(R.drawable.set_circle_close);
 				ivGirl.setImageResource(R.drawable.set_circle_open);
 				gender = GENDER_GIRY; 			
 			}
