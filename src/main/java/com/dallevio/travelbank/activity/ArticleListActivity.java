@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -448,11 +449,11 @@ public class ArticleListActivity extends AbstractActivity implements
                 LayoutUtil.formatCommonMargin(tvPingLun, 10, 0, 0, 0);
                 LayoutUtil.formatCommonMargin(tvGuanZhu, 10, 0, 0, 0);
                 LayoutUtil.formatCommonMargin(tvJiangLi, 10, 0, 0, 0);
-                articleType.setTextSize(0, Constants.FONT_24);
-                tvContent.setTextSize(0, Constants.FONT_26);
-                tvPingLun.setTextSize(0, Constants.FONT_20);
-                tvGuanZhu.setTextSize(0, Constants.FONT_20);
-                tvJiangLi.setTextSize(0, Constants.FONT_20);
+                articleType.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constants.FONT_24);
+                tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constants.FONT_26);
+                tvPingLun.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constants.FONT_20);
+                tvGuanZhu.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constants.FONT_20);
+                tvJiangLi.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constants.FONT_20);
 
                 ImageUtils.loadImage(userAvatar.getHeadImg(), item.getHeadPic());
 
