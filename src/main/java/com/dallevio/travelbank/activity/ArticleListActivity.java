@@ -403,33 +403,33 @@ public class ArticleListActivity extends AbstractActivity implements
             @Override
             public void convert(final ViewHolder helper, final Article item,
                                 final int position) {
-                final CustomHead userAvatar = (CustomHead) helper
+                final CustomHead userAvatar = helper
                         .getView(R.id.item_article_userAatar);
-                final TextView uname = (TextView) helper
+                final TextView uname = helper
                         .getView(R.id.item_article_uname);
-                final FrameLayout pic = (FrameLayout) helper
+                final FrameLayout pic = helper
                         .getView(R.id.item_article_pic);
-                final TextView tvContent = (TextView) helper
+                final TextView tvContent = helper
                         .getView(R.id.item_article_content);
-                final TextView articleType = (TextView) helper
+                final TextView articleType = helper
                         .getView(R.id.item_article_type);
-                final RelativeLayout bottomLayout = (RelativeLayout) helper
+                final RelativeLayout bottomLayout = helper
                         .getView(R.id.item_article_bottom_layout);
-                final ImageView ivXiaLa = (ImageView) helper
+                final ImageView ivXiaLa = helper
                         .getView(R.id.item_article_xiala);
-                final ImageView ivRight1 = (ImageView) helper
+                final ImageView ivRight1 = helper
                         .getView(R.id.item_article_right1);
-                final ImageView ivRight2 = (ImageView) helper
+                final ImageView ivRight2 = helper
                         .getView(R.id.item_article_right2);
-                final ImageView ivRight3 = (ImageView) helper
+                final ImageView ivRight3 = helper
                         .getView(R.id.item_article_right3);
-                final ImageView ivRight4 = (ImageView) helper
+                final ImageView ivRight4 = helper
                         .getView(R.id.item_article_right4);
-                final TextView tvPingLun = (TextView) helper
+                final TextView tvPingLun = helper
                         .getView(R.id.item_article_pinglun);
-                final TextView tvGuanZhu = (TextView) helper
+                final TextView tvGuanZhu = helper
                         .getView(R.id.item_article_guanzhu);
-                final TextView tvJiangLi = (TextView) helper
+                final TextView tvJiangLi = helper
                         .getView(R.id.item_article_jiangli);
 
                 LayoutUtil.formatCommonSize(
