@@ -114,7 +114,7 @@ public class ArticleListActivity2 extends AbstractActivity implements PullToRefr
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArticleVideoBean videoBean = (ArticleVideoBean) mAdapter.getItem(position - 1);
+                ArticleVideoBean videoBean = mAdapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("videoBean", videoBean);
                 bundle.putInt("position",position - 1);
@@ -212,9 +212,9 @@ public class ArticleListActivity2 extends AbstractActivity implements PullToRefr
         mAdapter = new CommonAdapter<ArticleVideoBean>(this,null,R.layout.item_article2) {
             @Override
             public void convert(ViewHolder helper, ArticleVideoBean item,int position) {
-                ImageView ivPic = (ImageView) helper.getView(R.id.item_article_pic);
-                TextView tvVideoLength =(TextView) helper.getView(R.id.item_article_videoLength);
-                TextView tvCommentCount = (TextView) helper.getView(R.id.item_article_comment);
+                ImageView ivPic = helper.getView(R.id.item_article_pic);
+                TextView tvVideoLength = helper.getView(R.id.item_article_videoLength);
+                TextView tvCommentCount = helper.getView(R.id.item_article_comment);
                 ivPic.getLayoutParams().height = MDKContext.deviceWidth * 9 / 16;
                 ImageUtils.loadImage(ivPic, item.getImageurl());
                 tvVideoLength.setText(item.getVideoLength());
