@@ -37,7 +37,6 @@ import com.dallevio.travelbank.utils.StringUtils;
 import com.dallevio.travelbank.utils.UIUtils;
 import com.dallevio.travelbank.view.CustomHead;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class GameListActivity extends AbstractActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
@@ -127,7 +126,7 @@ public class GameListActivity extends AbstractActivity implements PullToRefreshB
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("video", (Serializable) mAdapter.getItem(position - 1));
+				bundle.putSerializable("video", mAdapter.getItem(position - 1));
 				ActivityUtils.jumpTo(getAbsActvity(), GameDetailActivity.class, false, bundle);
 			}
 		});
