@@ -198,8 +198,8 @@ public class AddressBookActivity extends AbstractActivity implements PullToRefre
 				LayoutUtil.formatCommonTextView(uname,30,0,5);
 				LayoutUtil.formatCommonTextView(job,30,0,5);
 				LayoutUtil.formatCommonTextView(skill,30,0,5);
-				LayoutUtil.formatCommonTextView((TextView)helper.getView(R.id.user_zhiye),30,0,5);
-				LayoutUtil.formatCommonTextView((TextView)helper.getView(R.id.user_shanchang),30,0,5);
+				LayoutUtil.formatCommonTextView(helper.getView(R.id.user_zhiye),30,0,5);
+				LayoutUtil.formatCommonTextView(helper.getView(R.id.user_shanchang),30,0,5);
 				LayoutUtil.formatCommonMargin(btnZhiYe,30,0,15,0);
 				LayoutUtil.formatCommonMargin(job,15,0,0,0);
 				LayoutUtil.formatCommonMargin(btnShanChang,15,0,15,0);
