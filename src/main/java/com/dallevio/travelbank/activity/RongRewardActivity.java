@@ -276,9 +276,9 @@ public class RongRewardActivity extends AbstractActivity implements WxPayEvent{
     private void initGridViewAdapter() {
         mAdapter = new CommonAdapter<RongRewardBean>(this, null, R.layout.item_reward) {
             @Override public void convert(ViewHolder helper, final RongRewardBean item, int position) {
-                final CustomHead ivUserAvater = (CustomHead) helper.getView(R.id.item_reward_userAvatar);
-                TextView tvUname = (TextView) helper.getView(R.id.item_reward_uname);
-                final ImageButton ivPick = (ImageButton) helper.getView(R.id.item_reward_pick);
+                final CustomHead ivUserAvater = helper.getView(R.id.item_reward_userAvatar);
+                TextView tvUname = helper.getView(R.id.item_reward_uname);
+                final ImageButton ivPick = helper.getView(R.id.item_reward_pick);
 
                 ivUserAvater.setHeadBg(R.drawable.img_user_bg2);
                 LayoutUtil.formatCommonSize(ivUserAvater.getHeadView(), 80, 80);
