@@ -373,9 +373,8 @@ public class InvitationSendActivity extends AbstractActivity {
 		}
 		showProgressDialog(R.string.sending);
 		File[] files = new File[Bimp.drr.size()];
-		List<String> f = Bimp.drr;
 		for (int i = 0; i < files.length; i++) {
-			files[i] = new File(f.get(i));
+			files[i] = new File(Bimp.drr.get(i));
 		}
 		if (null == mPictureList) {
 			mPictureList = new ArrayList<String>();
