@@ -25,7 +25,6 @@ import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.context.MDKApplication;
 import com.dallevio.travelbank.utils.CacheUtils;
 import com.dallevio.travelbank.view.ResideMenu.ResideMenuItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -72,7 +71,7 @@ public class ArticleListTest extends TestBase {
 		waitFor(() -> list.getAdapter().getCount() == 13);   // two headers, the first page of ten, a footer
 		assertEquals("北京", ((TextView) feed.findViewById(R.id.article_square_list)).getText().toString());
 
-		((PullToRefreshBase.OnRefreshListener2<ListView>) feed).onPullUpToRefresh(pull);
+		feed.onPullUpToRefresh(pull);
 		waitFor(() -> list.getAdapter().getCount() == 15);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("\u3000\u3000\u3000\u3000北京帖12", ((TextView) row.findViewById(R.id.item_article_content)).getText().toString());

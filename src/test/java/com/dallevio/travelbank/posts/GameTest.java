@@ -20,7 +20,6 @@ import com.dallevio.travelbank.activity.VideoViewActivity;
 import com.dallevio.travelbank.bean.UserAccountInfo;
 import com.dallevio.travelbank.bean.VideoBean;
 import com.dallevio.travelbank.context.MDKApplication;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -114,7 +113,7 @@ public class GameTest extends TestBase {
 		page.findViewById(R.id.item_video_right3).performClick();
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.item_video_like).equals("1"));
 
-		((PullToRefreshBase.OnRefreshListener2<ListView>) page).onPullUpToRefresh(pull);
+		page.onPullUpToRefresh(pull);
 		waitFor(() -> rows(list) == 13);
 		// the oldest comment, the last row of the second page: a reply names its writer
 		list.performItemClick(null, 13, 0);
@@ -124,7 +123,7 @@ public class GameTest extends TestBase {
 				R.id.item_invitation_detail_content).equals("观众 回复 路人: 你好"));
 		assertEquals("13", text(page.getWindow().getDecorView(), R.id.item_video_pinglun));
 
-		((PullToRefreshBase.OnRefreshListener2<ListView>) page).onPullUpToRefresh(pull);
+		page.onPullUpToRefresh(pull);
 		waitFor(() -> rows(list) == 14);
 		// 评论1, on the second page, deleted by its writer
 		assertEquals("评论1", text(list.getAdapter().getView(13, null, list), R.id.item_invitation_detail_content));
