@@ -39,7 +39,6 @@ import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
@@ -120,7 +119,7 @@ public class VideoListActivity2 extends AbstractActivity implements PullToRefres
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("video", (Serializable) mAdapter.getItem(position - 1));
+                bundle.putSerializable("video", mAdapter.getItem(position - 1));
                 bundle.putInt("position", position - 1);
                 ActivityUtils.jumpTo(getAbsActvity(), VideoDetailActivity2.class, false, bundle);
             }

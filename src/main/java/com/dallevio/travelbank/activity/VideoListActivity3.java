@@ -105,7 +105,7 @@ public class VideoListActivity3 extends AbstractActivity implements PullToRefres
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArticleVideoBean bean = (ArticleVideoBean) mAdapter.getItem(position - 1);
+                ArticleVideoBean bean = mAdapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("videoBean", bean);
                 bundle.putInt("position", position - 1);

@@ -86,7 +86,7 @@ public class VideoListLocalActivity extends AbstractActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoSaveBean item = (VideoSaveBean) mAdapter.getItem(position);
+                VideoSaveBean item = mAdapter.getItem(position);
                 Intent data = new Intent();
                 data.putExtra("position", position);
                 data.putExtra("videoPath", item.getVideoPath());
