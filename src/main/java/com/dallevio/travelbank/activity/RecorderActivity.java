@@ -228,7 +228,7 @@ public class RecorderActivity extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			mPosition = data.getIntExtra("position", -1);
 			fileName = data.getStringExtra("videoPath");
 			startPlayActivity();

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -72,7 +73,7 @@ public class VideoPublishTest extends VideoTestBase {
 			callback.surfaceCreated(holder); // the device shows the surface
 		}
 		pass(100);
-		assertTrue(video.getVisibility() == 0 && screen.findViewById(R.id.loading).getVisibility() != 0);
+		assertTrue(video.getVisibility() == View.VISIBLE && screen.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
 		return screen;
 	}
 
