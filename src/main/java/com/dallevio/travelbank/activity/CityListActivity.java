@@ -243,11 +243,9 @@ public class CityListActivity extends AbstractActivity{
             } else {
                 previewStr = " ";
             }
-            String preLetter = previewStr;
             String currentLetter = currentModel.getInital();
-            if (!preLetter.equals(currentLetter)) {
-                String name = currentModel.getInital();
-                alphaIndexer.put(name, i);
+            if (!previewStr.equals(currentLetter)) {
+                alphaIndexer.put(currentLetter, i);
             }
             if (currentModel.getIsHot() == 1) {
                 mHotDatas.add(currentModel);
