@@ -81,10 +81,10 @@ public class VideoShareActivity extends AbstractActivity implements View.OnClick
 	@Override
 	protected void getBundle() {
 		super.getBundle();
-		Intent bundle = getIntent();
-		if (bundle != null) {
-			mVideoPath = bundle.getStringExtra("path");
-			mVideoCapture = bundle.getStringExtra("capture");
+		Intent intent = getIntent();
+		if (intent != null) {
+			mVideoPath = intent.getStringExtra("path");
+			mVideoCapture = intent.getStringExtra("capture");
 		}
 	}
 
