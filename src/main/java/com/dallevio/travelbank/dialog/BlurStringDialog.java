@@ -30,7 +30,7 @@ public class BlurStringDialog extends SupportBlurDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
-                2);
+                AlertDialog.THEME_HOLO_DARK);
         mRootView = getActivity().getLayoutInflater().inflate(
                 R.layout.invitation_tag_string_dialog, null);
         builder.setView(mRootView);

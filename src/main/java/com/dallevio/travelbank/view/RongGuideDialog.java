@@ -21,7 +21,7 @@ public class RongGuideDialog extends SupportBlurDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
         mRootView = getActivity().getLayoutInflater().inflate(R.layout.view_image, null);
         builder.setView(mRootView);
         return builder.create();
