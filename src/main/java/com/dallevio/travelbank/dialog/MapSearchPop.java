@@ -242,8 +242,7 @@ public class MapSearchPop extends PopupWindow implements PoiSearch.OnPoiSearchLi
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 if (result.getQuery().equals(query)) {// 是否是同一条
-                    PoiResult poiResult = result;
-                    List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                    List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                     if (poiItems != null && poiItems.size() > 0) {
                         lvListView.setVisibility(View.VISIBLE);
                         ivSearch.setVisibility(View.GONE);

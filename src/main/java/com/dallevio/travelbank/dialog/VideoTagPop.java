@@ -54,8 +54,7 @@ public class VideoTagPop extends PopupWindow {
 	}
 	
 	public String[] getDatas(){
-		String[] strs = new String[]{mVideoLocation.getText().toString(),mVideoLabel.getText().toString(),mVideoContent.getText().toString()};
-		return strs;
+		return new String[]{mVideoLocation.getText().toString(),mVideoLabel.getText().toString(),mVideoContent.getText().toString()};
 	}
 
 }

@@ -80,9 +80,8 @@ public class MDKAppManager {
 		if (activityReferences == null) {
 			return false;
 		}
-		boolean contains = activityReferences.get(target
+		return activityReferences.get(target
 				.getSimpleName()) != null;
-		return contains;
 	}
 
 	public synchronized void getCurrentActivity(

@@ -15,8 +15,7 @@ public class RongGuideDialog extends SupportBlurDialogFragment {
     private View mRootView;
 
     public static RongGuideDialog newInstance() {
-        RongGuideDialog fragment = new RongGuideDialog();
-        return fragment;
+        return new RongGuideDialog();
     }
 
     @Override
