@@ -145,7 +145,7 @@ public class LoginTest extends TestBase {
 				.getIntValue("result"));
 	}
 
-	/** A QQ id cached by an earlier login that the server doesn't know (slip: otherRegister(null)). */
+	/** A QQ id cached by an earlier login that the server doesn't know. */
 	@Test
 	public void cachedIdUnknownToTheServerIsRegisteredAgain() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev2");
