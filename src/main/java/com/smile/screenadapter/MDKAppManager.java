@@ -56,7 +56,7 @@ public class MDKAppManager {
         }
     }
 
-    public synchronized void getCurrentActivity(Class<? extends Activity> target) {
+    public synchronized void finishActivity(Class<? extends Activity> target) {
         if (activityReferences != null) {
             SoftReference<Activity> sractivity = activityReferences.get(target.getSimpleName());
             if (sractivity != null) {

@@ -84,7 +84,7 @@ public class MDKAppManager {
 				.getSimpleName()) != null;
 	}
 
-	public synchronized void getCurrentActivity(
+	public synchronized void finishActivity(
 			Class<? extends Activity> target) {
 		if (activityReferences == null) {
 			return;
