@@ -290,6 +290,7 @@ public class VideoDetailActivity extends AbstractActivity implements PullToRefre
 		}
 		if (mVideoBean.getUserid() != user.getId()) {
 			ivDelete.setVisibility(View.GONE);
+			headerView.findViewById(R.id.invitation_detail_delete_text).setVisibility(View.GONE);
 		} else {
 			ivGame.setOnClickListener(new MyOnClickListener() {
 
