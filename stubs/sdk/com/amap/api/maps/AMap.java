@@ -2,7 +2,9 @@
 // does; its MapView draws the markers and the info window (see MapView).
 package com.amap.api.maps;
 
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -111,7 +113,8 @@ public class AMap {
                 }
             }
         });
-        view.addView(icon);
+        view.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return marker;
     }
 
