@@ -214,6 +214,7 @@ public class PaidVideoTest extends PaymentTestBase {
 		video(0);
 		VideoDetailActivity d = openDetail();
 		assertEquals(View.GONE, d.findViewById(R.id.invitation_detail_delete).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.invitation_detail_delete_text).getVisibility());
 		d.findViewById(R.id.item_video_like).performClick();
 		waitToast("点赞成功");
 		d.findViewById(R.id.item_video_right3).performClick();
